@@ -1,0 +1,38 @@
+package com.meldaro.kids.journal.catalog.empty;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meldaro.disney.sofia.R;
+import com.meldaro.kids.journal.catalog.main.BaseFragment;
+
+/**
+ * Shows the empty-catalog layout with the text passed to the constructor.
+ */
+public class CatalogEmptyFragment extends BaseFragment {
+    private String message;
+
+    /**
+     * With this constructor, message stays null, and null is what B0 passes to setText.
+     */
+    public CatalogEmptyFragment() {}
+
+    public CatalogEmptyFragment(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public void B0(View view, Bundle savedInstanceState) {
+        TextView message = (TextView) view.findViewById(R.id.empty_catalog_text);
+        message.setText(this.message);
+    }
+
+    @Override
+    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.empty_lib, container, false);
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.meldaro.kids.journal.catalog.error;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.c;
+
+import com.meldaro.disney.sofia.R;
+import com.meldaro.kids.journal.catalog.StructuredCatalogActivity;
+import com.meldaro.kids.journal.util.AppUtils;
+
+/**
+ * Shown for a damaged catalog. Its button asks the activity to update the catalog.
+ */
+public class CatalogErrorFragment extends c {
+
+    @Override
+    public void B0(View view, Bundle bundle) {
+        View download = view.findViewById(R.id.damaged_catalog_view_button);
+        download.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The result of l() is cast to StructuredCatalogActivity. A null result ends the
+                // click without doing anything.
+                StructuredCatalogActivity activity = (StructuredCatalogActivity) l();
+                if (activity == null)
+                    return;
+                AppUtils.initAcra(activity, "click", "drawer", "click_catalog_error_download_button");
+                activity.updateCatalog(true);
+            }
+        });
+    }
+
+    @Override
+    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.damaged_catalog, container, false);
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.meldaro.kids.journal.util;
+
+/**
+ * Every method is empty, so calls here record nothing.
+ */
+public class Logger {
+
+   public static void logError(String name, Throwable exception) {
+   }
+
+   public static void logMessage(String message) {
+   }
+
+   public static void logException(Throwable exception) {
+   }
+
+}
