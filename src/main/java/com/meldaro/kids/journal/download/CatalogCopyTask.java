@@ -11,7 +11,7 @@ import com.meldaro.kids.journal.config.FeatureFlags;
 import com.meldaro.kids.journal.util.CatalogFiles;
 import com.meldaro.kids.journal.util.Logger;
 
-import shared.library.common.utils.locale.LocaleHelper;
+import lib.locale.LocaleHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +55,7 @@ public class CatalogCopyTask extends AsyncTask<Void,Void,Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            String assetFileName = CatalogFiles.catalogTypeForLanguage("ru").fileName;
+            String assetFileName = CatalogFiles.catalogType("ru").fileName;
             String catalogFile = CatalogFiles.catalogType(activity).fileName;
 
             File catalogDirFile = new File(CatalogFiles.buildPath(null, null));

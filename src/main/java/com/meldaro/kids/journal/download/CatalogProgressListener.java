@@ -66,7 +66,7 @@ public class CatalogProgressListener implements DownloadTask.DownloadListener {
         }
 
         // set state to progress dialog
-        String stateStr = ViewUtils.getDownloadStateText(activity, state);
+        CharSequence stateStr = ViewUtils.getDownloadStateText(activity, state);
         progressDialog.setMessage(stateStr);
     }
 

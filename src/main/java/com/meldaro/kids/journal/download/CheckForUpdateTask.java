@@ -18,7 +18,7 @@ import com.meldaro.kids.journal.util.CatalogFiles;
 import com.meldaro.kids.journal.util.DateUtils;
 import com.meldaro.kids.journal.util.Logger;
 
-import shared.library.common.utils.locale.LocaleHelper;
+import lib.locale.LocaleHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -49,7 +49,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, Boolean> {
             public void onComplete() {
                 super.onComplete();
                 FirstLaunchFunnelImpl.getInstance().onCatalogDownloadSuccess();
-                DateUtils.saveLastUpdateTimePref(activity);
+                DateUtils.saveLastUpdateTime(activity);
                 saveVersionPref();
                 onComplete.run();
             }
@@ -122,7 +122,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, Boolean> {
                 Logger.logMessage("CheckForUpdate: old version - " + currentVersion + ", new version - " + latestVersion);
                 showUpdateDialog();
             } else {
-                DateUtils.saveLastUpdateTimePref(activity);
+                DateUtils.saveLastUpdateTime(activity);
                 Logger.logMessage("CheckForUpdate: no update, current version - " + currentVersion);
                 if (!silent) {
                     AppUtils.initAcra(activity, "application", "check_update", "check_update_no_update");

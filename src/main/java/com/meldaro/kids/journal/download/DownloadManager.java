@@ -158,7 +158,7 @@ public class DownloadManager {
      * Only for ids that isDownloading reports; for any other id get returns null.
      */
     public CharSequence getDescription(String journalId) {
-        return downloads.get(journalId).getStatus();
+        return downloads.get(journalId).getStatusText();
     }
 
     public void loadJournal(String journalId, boolean onlySize, DownloadTask.DownloadListenerAdapter adapter) {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.meldaro.kids.journal.JournalApplication;
 import com.meldaro.kids.journal.server.ServerUrls;
 import com.meldaro.kids.journal.util.CatalogFiles;
-import com.meldaro.kids.journal.util.DeviceUtils;
+import com.meldaro.kids.journal.util.JournalFiles;
 import com.meldaro.kids.journal.util.Logger;
 import com.meldaro.kids.journal.util.StringUtils;
 
@@ -254,7 +254,7 @@ public class DownloadTask extends AsyncTask<DownloadTask.DownloadItem, String, S
 
     public enum DownloadItem {
         DESCRIPTION("journal.xml", "description"),
-        IMAGES(DeviceUtils.getImagesArchiveName(JournalApplication.deviceType), "projects"),
+        IMAGES(JournalFiles.getImagesArchiveName(JournalApplication.deviceType), "projects"),
         SOUNDS("sounds.zip", "sounds"),
         CATALOG("catalog.dat", "catalog"),
         CATALOG_EN("catalog_en.dat", "catalog"),

@@ -3,9 +3,12 @@ package com.meldaro.kids.journal.helper;
 import android.app.Activity;
 
 /**
- * Both methods have empty bodies, so calls have no effect.
+ * Stand-in for the ad service's hooks: there is no ad service here, so prepareActivity does nothing
+ * and runWhenReady runs a non-null task at once.
  */
 public class ActivityHelper {
     public static void prepareActivity(Activity activity) {}
-    public static void runWhenReady(final Activity activity, final Runnable task) {}
+    public static void runWhenReady(final Activity activity, final Runnable task) {
+        if (task != null) task.run();
+    }
 }

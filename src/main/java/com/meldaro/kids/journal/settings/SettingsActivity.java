@@ -1,6 +1,6 @@
 package com.meldaro.kids.journal.settings;
 
-import a.f.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -26,13 +26,13 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        A(toolbar);
+        setSupportActionBar(toolbar);
 
-        u().y(R.string.app_name);
+        getSupportActionBar().setTitle(R.string.app_name);
 
-        u().t(true);
-        Drawable closeDrawable = a_2.d(this, R.drawable.button_close);
-        u().v(closeDrawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Drawable closeDrawable = ContextCompat.getDrawable(this, R.drawable.button_close);
+        getSupportActionBar().setHomeAsUpIndicator(closeDrawable);
 
         // The navigation icon closes the screen instead of navigating up.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -42,10 +42,10 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        FragmentManager fragmentManager = l();
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction
-          .j(R.id.settings_frame, new SettingsFragment());
-        fragmentTransaction.f();
+          .replace(R.id.settings_frame, new SettingsFragment());
+        fragmentTransaction.commit();
     }
 }

@@ -24,6 +24,8 @@ import com.meldaro.kids.journal.server.ServerUrls;
 import com.meldaro.kids.journal.util.AppUtils;
 import com.meldaro.kids.journal.util.CatalogFiles;
 
+import lib.locale.LocaleHelper;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -43,70 +45,70 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private String[] languageValues;
 
     @Override
-    public void z1(Bundle savedInstanceState, String rootKey) {
-        r1(R.xml.settings);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.settings);
 
-        languageNames = D().getStringArray(R.array.language_entries);
-        languageValues = D().getStringArray(R.array.language_values);
+        languageNames = getResources().getStringArray(R.array.language_entries);
+        languageValues = getResources().getStringArray(R.array.language_values);
 
-        PreferenceGroup rootGroup = (PreferenceGroup) e("settings_root");
-        PreferenceGroup generalGroup = (PreferenceGroup) e("general");
+        PreferenceGroup rootGroup = (PreferenceGroup) findPreference("settings_root");
+        PreferenceGroup generalGroup = (PreferenceGroup) findPreference("general");
 
-        Preference deveCategory = e("development");
-        rootGroup.L0(deveCategory);
+        Preference deveCategory = findPreference("development");
+        rootGroup.removePreference(deveCategory);
 
         // In start-over mode the autoplay item goes to L0; otherwise the start-over item does.
-        Preference mainSetting = FeatureFlags.isStartOverMode() ? e(I(R.string.key_autoplay)) : e(I(R.string.key_start_over));
-        generalGroup.L0(mainSetting);
+        Preference mainSetting = FeatureFlags.isStartOverMode() ? findPreference(getString(R.string.key_autoplay)) : findPreference(getString(R.string.key_start_over));
+        generalGroup.removePreference(mainSetting);
 
         // Runs for builds outside the Play store and for either restricted variant.
         if (!AppUtils.isGooglePlayStore() || FeatureFlags.isRestrictedFlavor() || FeatureFlags.isRestrictedEdition()) {
-            Preference gpCategory = e("google_play");
-            rootGroup.L0(gpCategory);
+            Preference gpCategory = findPreference("google_play");
+            rootGroup.removePreference(gpCategory);
         }
 
         if (AppUtils.isAmazonStore() || FeatureFlags.isRestrictedFlavor() || FeatureFlags.isRestrictedEdition()) {
-            Preference socialCategory = e("social_section");
-            rootGroup.L0(socialCategory);
+            Preference socialCategory = findPreference("social_section");
+            rootGroup.removePreference(socialCategory);
 
-            Preference policyItem = e("policy");
-            policyItem.j0(false);
+            Preference policyItem = findPreference("policy");
+            policyItem.setEnabled(false);
         }
 
         if (FeatureFlags.hidesPlaybackSettings()) {
-            Preference soundItem = e(I(R.string.key_use_sound));
-            soundItem.w0(false);
+            Preference soundItem = findPreference(getString(R.string.key_use_sound));
+            soundItem.setVisible(false);
 
-            Preference textToSpeechItem = e(I(R.string.key_text_enabled));
-            textToSpeechItem.w0(false);
+            Preference textToSpeechItem = findPreference(getString(R.string.key_text_enabled));
+            textToSpeechItem.setVisible(false);
 
-            Preference restartItem = e(I(R.string.key_start_over));
-            restartItem.w0(false);
+            Preference restartItem = findPreference(getString(R.string.key_start_over));
+            restartItem.setVisible(false);
         }
 
-        Preference versionItem = e(I(R.string.key_version));
+        Preference versionItem = findPreference(getString(R.string.key_version));
         // The version text is a fixed string, not read from the installed package.
-        versionItem.t0("2.3.4");
+        versionItem.setSummary("2.3.4");
 
-        ListPreference appLanguage = (ListPreference) e(I(R.string.key_app_language));
+        ListPreference appLanguage = (ListPreference) findPreference(getString(R.string.key_app_language));
         // On Amazon builds no change listener is attached, so the language label and restart below
         // apply only to other stores.
         if (AppUtils.isAmazonStore()) {
-            generalGroup.L0(appLanguage);
+            generalGroup.removePreference(appLanguage);
         } else {
-            appLanguage.t0(languageNameFor(appLanguage.M0()));
-            appLanguage.q0(new Preference.OnPreferenceChangeListener() {
+            appLanguage.setSummary(languageNameFor(appLanguage.getValue()));
+            appLanguage.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    preference.t0(languageNameFor((String)newValue));
+                    preference.setSummary(languageNameFor((String)newValue));
 
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(l());
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     SharedPreferences.Editor editor = preferences.edit();
                     // commit() writes synchronously, so the flag is stored before the activity
                     // restarts.
                     editor.putBoolean("show_general_screen", true).commit();
 
-                    AppUtils.restartActivity(l());
+                    AppUtils.restartActivity(getActivity());
 
                     // Returning true accepts the new value.
                     return true;
@@ -116,16 +118,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void E1(@Nullable Drawable divider) {
+    public void setDivider(@Nullable Drawable divider) {
         // Whatever divider is requested, a transparent one is passed up.
-        super.E1(new ColorDrawable(Color.TRANSPARENT));
+        super.setDivider(new ColorDrawable(Color.TRANSPARENT));
 
     }
 
     @Override
-    public void F1(int height) {
+    public void setDividerHeight(int height) {
         // The requested height is ignored; 0 is always passed up.
-        super.F1(0);
+        super.setDividerHeight(0);
     }
 
     /**
@@ -227,7 +229,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putFloat(context.getString(R.string.key_current_version) + ((b.e.a.a.f.a_2) null).a(context), 0.0f);
+                editor.putFloat(context.getString(R.string.key_current_version) + LocaleHelper.getLanguage(context), 0.0f);
                 // The chosen address is persisted under "development" and also set in ServerUrls
                 // for the running process.
                 editor.putString("development", addresses[i]);

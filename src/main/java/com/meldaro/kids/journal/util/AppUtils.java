@@ -19,7 +19,7 @@ import com.meldaro.kids.journal.entity.JournalInfo;
 import com.meldaro.kids.journal.server.ServerUrls;
 
 import lib.common.app.base.store.StoreType;
-import lib.common.app.base.util.LocaleHelper;
+import lib.locale.LocaleHelper;
 import lib.common.app.base.util.NetworkUtils;
 
 import java.net.HttpURLConnection;
@@ -58,7 +58,7 @@ public class AppUtils {
      * run them in parallel.
      */
     @SuppressWarnings("unchecked")
-    public static <T> void executeTask(AsyncTask task, T... params) {
+    public static <T> void executeTask(AsyncTask<T, ?, ?> task, T... params) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             task.execute(params);
         }

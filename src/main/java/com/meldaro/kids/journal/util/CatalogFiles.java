@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.meldaro.kids.journal.config.LanguageFlags;
-import com.meldaro.kids.journal.download.DownloadItem;
+import com.meldaro.kids.journal.download.DownloadTask.DownloadItem;
 import com.meldaro.kids.journal.entity.JournalInfo;
 
 import java.io.Closeable;
@@ -19,7 +19,7 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import lib.android.common.util.locale.LocaleHelper;
+import lib.locale.LocaleHelper;
 
 public class CatalogFiles {
 

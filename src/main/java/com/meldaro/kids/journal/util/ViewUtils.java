@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.meldaro.disney.sofia.R;
+import com.meldaro.kids.journal.config.LanguageFlags;
 import com.meldaro.kids.journal.tracking.funnel.FirstLaunchFunnelImpl;
 import com.meldaro.kids.journal.catalog.StructuredCatalogActivity;
 import com.meldaro.kids.journal.catalog.description.DescriptionFragment;
@@ -43,12 +44,12 @@ import java.lang.reflect.Method;
 public class ViewUtils {
 
    /**
-    * English-only builds return without opening anything unless isChina holds. With an ad, the
-    * journal starts only when showError returns true, and only once runWhenReady runs it. Without
+    * English-only builds return without opening anything unless this is the China store. With an ad,
+    * the journal starts only when the device is online, and only once runWhenReady runs it. Without
     * an ad, it starts at once.
     */
    public static void openJournal(final Activity activity, final String journalId, final boolean show_ad, final boolean show_text) {
-      if (FeatureFlags.isEnglishOnly() && !FeatureFlags.isChina(activity)) {
+      if (LanguageFlags.isEnglishOnly() && !AppUtils.isChinaStore()) {
          return;
       }
 
@@ -56,7 +57,7 @@ public class ViewUtils {
       FirstLaunchFunnelImpl.getInstance().onJournalView();
 
       if (show_ad) {
-         if (FeatureFlags.showError(activity, R.string.dialog_online_error)) {
+         if (AppUtils.checkConnectionWithMessage(activity, R.string.dialog_online_error)) {
 
             ActivityHelper.runWhenReady(activity, new Runnable() {
                @Override
@@ -230,7 +231,7 @@ public class ViewUtils {
    // Replaces the pager's private scroller field; failures are ignored
    public static void fixViewPagerScroller(ViewPager pager) {
       try {
-         Field field = ViewPager.class.getDeclaredField("k");
+         Field field = ViewPager.class.getDeclaredField("mScroller");
          field.setAccessible(true);
          field.set(pager, new ViewPagerScroller(pager.getContext()));
       } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {

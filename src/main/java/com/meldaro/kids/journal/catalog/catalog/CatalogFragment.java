@@ -45,7 +45,7 @@ public class CatalogFragment extends BaseFragment {
     private void setupPager(View view) {
         if (view != null) {
             final ViewPager pager = (ViewPager) view.findViewById(R.id.catalog_pager);
-            adapter = new CatalogPagerAdapter(x(), categories);
+            adapter = new CatalogPagerAdapter(getFragmentManager(), categories);
             pager.setAdapter(adapter);
 
             final PagerSlidingTabStrip indicator = (PagerSlidingTabStrip) view.findViewById(R.id.catalog_pager_strip);
@@ -54,19 +54,19 @@ public class CatalogFragment extends BaseFragment {
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_catalog, container, false);
     }
 
     @Override
-    public void B0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         setupPager(view);
-        ViewUtils.setupLibraryButton(l(), (FloatingActionButton) view.findViewById(R.id.fab));
+        ViewUtils.setupLibraryButton(getActivity(), (FloatingActionButton) view.findViewById(R.id.fab));
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (categories == null) {
             // Restores only when no list came through the constructor, as when the fragment is
             // rebuilt with the empty one.
@@ -75,23 +75,23 @@ public class CatalogFragment extends BaseFragment {
     }
 
     @Override
-    public void y0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable(KEY_CATEGORIES, categories);
-        super.y0(outState);
+        super.onSaveInstanceState(outState);
         saving = true;
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Pages are removed only if the activity is neither changing configuration nor finishing.
         // Otherwise only the tracked set is forgotten. If removal throws, the set is still
         // cleared.
-        if ((Build.VERSION.SDK_INT >= 11 ? !l().isChangingConfigurations() : !saving)
-                && !l().isFinishing()) {
+        if ((Build.VERSION.SDK_INT >= 11 ? !getActivity().isChangingConfigurations() : !saving)
+                && !getActivity().isFinishing()) {
             try {
-                adapter.removeFragments(x());
+                adapter.removeFragments(getFragmentManager());
             } catch (Exception e) {
                 adapter.clearInstantiated();
             }
@@ -104,8 +104,8 @@ public class CatalogFragment extends BaseFragment {
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private static final String KEY_CATEGORIES = "key_categories";

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.meldaro.kids.journal.catalog.main.MainFragment;
 import com.meldaro.kids.journal.entity.Category;
@@ -18,7 +18,7 @@ import java.util.Set;
  * One MainFragment page per category, titled with the category name. Tracks which page fragments
  * exist so that they can be removed together.
  */
-public class CatalogPagerAdapter extends m {
+public class CatalogPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Category> categories;
 
@@ -30,13 +30,13 @@ public class CatalogPagerAdapter extends m {
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return categories.get(position).getName();
     }
 
     @Override
-    public Object h(ViewGroup container, int position) {
-        Object fragment = super.h(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
         // Every page the base class returns is recorded. a() drops it again before the base class
         // handles it.
         instantiatedFragments.add((Fragment) fragment);
@@ -44,13 +44,13 @@ public class CatalogPagerAdapter extends m {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         instantiatedFragments.remove(object);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public Fragment r(int position) {
+    public Fragment getItem(int position) {
         final MainFragment mainFragment = new MainFragment(categories.get(position));
         // Only the main category's page shows the banner.
         if (categories.get(position).isMain) {
@@ -60,7 +60,7 @@ public class CatalogPagerAdapter extends m {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return categories.size();
     }
 
@@ -74,11 +74,11 @@ public class CatalogPagerAdapter extends m {
 
     // Removes all currently instantiated page fragments in a single transaction
     public void removeFragments(FragmentManager fm) {
-        FragmentTransaction transaction = fm.b();
+        FragmentTransaction transaction = fm.beginTransaction();
         for (Fragment frag : instantiatedFragments)
-            transaction.i(frag);
+            transaction.remove(frag);
 
-        transaction.g();
+        transaction.commitAllowingStateLoss();
         // Emptied after commit so that the set never lists fragments that have already been
         // removed.
         clearInstantiated();

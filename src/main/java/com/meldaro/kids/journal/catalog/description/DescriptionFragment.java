@@ -39,7 +39,7 @@ import com.meldaro.kids.journal.util.JournalFiles;
 import com.meldaro.kids.journal.util.StringUtils;
 import com.meldaro.kids.journal.util.ViewUtils;
 import com.meldaro.kids.journal.viewer.BlockableViewPager;
-import common.app.base.util.locale.LocaleHelper;
+import lib.locale.LocaleHelper;
 
 /**
  * Detail screen for one journal: description, swipeable previews, a library button and a menu that
@@ -64,10 +64,10 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        preferences = PreferenceManager.getDefaultSharedPreferences(l());
-        f1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        setHasOptionsMenu(true);
         // Null on first creation. The journal then comes from the two-argument constructor.
         if (savedInstanceState != null) {
             journalInfo = (JournalInfo) savedInstanceState.get(KEY_INFO);
@@ -82,12 +82,12 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_description, container, false);
     }
 
     @Override
-    public void B0(final View view, Bundle savedInstanceState) {
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
 
         // Created before the toBeDestroyed check so that refreshPreview finds a controller even
         // then.
@@ -96,7 +96,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
         if (toBeDestroyed) return;
 
         view.setClickable(true);
-        final JournalItemPresenter descriptionPresenter = new JournalItemPresenter(l(), journalInfo, new JournalItemViewHolder(view.findViewById(R.id.description_view)), true);
+        final JournalItemPresenter descriptionPresenter = new JournalItemPresenter(getActivity(), journalInfo, new JournalItemViewHolder(view.findViewById(R.id.description_view)), true);
         descriptionPresenter.withDescription(true);
         descriptionPresenter.bind();
 
@@ -105,20 +105,20 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
         final int previewHeight = Math.round(JournalFiles.getPreviewSize(JournalApplication.deviceType).height * getPreviewHeight());
 
         final BlockableViewPager previewsPager = (BlockableViewPager) view.findViewById(R.id.preview_pager);
-        final PreviewPagerAdapter adapter = new PreviewPagerAdapter(l(), journalInfo, previewHeight);
+        final PreviewPagerAdapter adapter = new PreviewPagerAdapter(getActivity(), journalInfo, previewHeight);
         previewsPager.setAdapter(adapter);
         previewsPager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, previewHeight));
-        previewsPager.setPageMargin(D().getDimensionPixelSize(R.dimen.grid_items_padding));
+        previewsPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.grid_items_padding));
         // With a single preview, swiping is switched off.
         previewsPager.setPagingEnabled(journalInfo.numberOfPreviews > 1);
 
         final HidableFloatingActionButton fab = (HidableFloatingActionButton) view.findViewById(R.id.fab);
-        ViewUtils.setupLibraryButton(l(), fab);
+        ViewUtils.setupLibraryButton(getActivity(), fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toBeDestroyed = true;
-                ((StructuredCatalogActivity) l()).showMyLib(v);
+                ((StructuredCatalogActivity) getActivity()).showMyLib(v);
             }
         });
 
@@ -163,9 +163,9 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void g0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        super.g0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         menu.setGroupVisible(1, false);
         // Group 2 items start hidden and v0 reveals one at a time. Group 3 items start disabled
@@ -182,7 +182,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void v0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.setGroupVisible(2, false);
         menu.setGroupEnabled(3, false);
         // Update is hidden unless the journal is installed and has an update, in which case it
@@ -219,11 +219,11 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
         if (isDemoInstalled(journalInfo)) {
             menu.findItem(15).setVisible(true);
         }
-        super.v0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean r0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Event name built up per action, e.g. "click_menu_reset_journal" or
         // "click_menu_download".
         String event = "click_menu";
@@ -231,25 +231,25 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
         switch (item.getItemId()) {
             case 12: // reset progress
                 event += "_reset_journal";
-                AppUtils.initAcra(l(), "click", "menu", event);
+                AppUtils.initAcra(getActivity(), "click", "menu", event);
                 // Keys are the journal id plus a suffix, e.g. "<id>_progress". commit writes
                 // before the button click below.
                 preferences.edit()
                         .remove(journalInfo.id + KEY_PROGRESS)
                         .remove(journalInfo.id + KEY_START_PAGE)
                         .commit();
-                K().findViewById(R.id.journal_buy_button).performClick();
-                return l().onOptionsItemSelected(item);
+                getView().findViewById(R.id.journal_buy_button).performClick();
+                return getActivity().onOptionsItemSelected(item);
             case 8: // delete journal
                 event += "_delete_journal";
-                AppUtils.initAcra(l(), "click", "menu", event);
+                AppUtils.initAcra(getActivity(), "click", "menu", event);
                 // Delete uninstalls, relabels the buy button to download and refreshes the
                 // category lists.
                 saveJournalState(journalInfo);
-                final TextView buyButton = (TextView) K().findViewById(R.id.journal_buy_button);
+                final TextView buyButton = (TextView) getView().findViewById(R.id.journal_buy_button);
                 buyButton.setText(R.string.catalog_action_download);
-                ((StructuredCatalogActivity) l()).refreshCategories();
-                return l().onOptionsItemSelected(item);
+                ((StructuredCatalogActivity) getActivity()).refreshCategories();
+                return getActivity().onOptionsItemSelected(item);
             case 10: // update
                 label = "update";
                 break;
@@ -261,28 +261,28 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
                 break;
             case 11: // interrupt
                 event += "_interrupt_download";
-                AppUtils.initAcra(l(), "click", "menu", event);
+                AppUtils.initAcra(getActivity(), "click", "menu", event);
                 cancelDownload(journalInfo);
-                return l().onOptionsItemSelected(item);
+                return getActivity().onOptionsItemSelected(item);
             case 14: // buy
                 event += "_buy";
-                AppUtils.initAcra(l(), "click", "menu", event);
-                K().findViewById(R.id.journal_buy_button).performClick();
-                return l().onOptionsItemSelected(item);
+                AppUtils.initAcra(getActivity(), "click", "menu", event);
+                getView().findViewById(R.id.journal_buy_button).performClick();
+                return getActivity().onOptionsItemSelected(item);
             case 15: // delete demo
                 event += "_delete_demo";
-                AppUtils.initAcra(l(), "click", "menu", event);
+                AppUtils.initAcra(getActivity(), "click", "menu", event);
                 markDemoState(journalInfo);
-                return l().onOptionsItemSelected(item);
+                return getActivity().onOptionsItemSelected(item);
             default:
-                return l().onOptionsItemSelected(item);
+                return getActivity().onOptionsItemSelected(item);
         }
         // Update, re-download and download end here: the journal is marked uninstalled, then the
         // buy button's handler runs. Returns true without passing the item to the activity.
         event += "_" + label;
-        AppUtils.initAcra(l(), "click", "menu", event);
+        AppUtils.initAcra(getActivity(), "click", "menu", event);
         saveJournalState(journalInfo);
-        K().findViewById(R.id.journal_buy_button).performClick();
+        getView().findViewById(R.id.journal_buy_button).performClick();
         return true;
     }
 
@@ -303,8 +303,8 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void y0(Bundle outState) {
-        super.y0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putSerializable(KEY_INFO, journalInfo);
         outState.putBoolean(KEY_TO_BE_DESTROYED, toBeDestroyed);
@@ -315,23 +315,23 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public Animation e0(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 
         // Default transition with a snapshot callback on Honeycomb or later, when marked for
         // destruction, or after a restore. Otherwise a slide in or out.
         if (callback != null && AppUtils.isHoneycombOrLater() ||
                 toBeDestroyed ||
                 rotated)
-            return super.e0(transit, enter, nextAnim);
+            return super.onCreateAnimation(transit, enter, nextAnim);
 
-        return AnimationUtils.loadAnimation(l(), enter ? R.anim.slide_in : R.anim.slide_out);
+        return AnimationUtils.loadAnimation(getActivity(), enter ? R.anim.slide_in : R.anim.slide_out);
     }
 
     private float getPreviewHeight() {
         final TypedValue typedValue = new TypedValue();
         // The dimen holds a plain float, so it is read through TypedValue rather than as a pixel
         // size.
-        D().getValue(R.dimen.preview_height, typedValue, true);
+        getResources().getValue(R.dimen.preview_height, typedValue, true);
         return typedValue.getFloat();
     }
 
@@ -348,8 +348,8 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
     @Override
     public void refresh() {
         // Does nothing unless O() is true and K() is non-null.
-        if (!O() || K() == null) return;
-        JournalItemPresenter downloadPresenter = new JournalItemPresenter(l(), journalInfo, new JournalItemViewHolder(K().findViewById(R.id.description_view)), true);
+        if (!isAdded() || getView() == null) return;
+        JournalItemPresenter downloadPresenter = new JournalItemPresenter(getActivity(), journalInfo, new JournalItemViewHolder(getView().findViewById(R.id.description_view)), true);
         downloadPresenter.withDescription(true);
         downloadPresenter.bind();
     }
@@ -371,7 +371,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             final ImageView view = (ImageView) object;
             container.removeView(view);
 
@@ -384,7 +384,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return journal.numberOfPreviews;
         }
 
@@ -394,7 +394,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
          * uses the fallback of 1.8 × device preview width.
          */
         @Override
-        public float g(int position) {
+        public float getPageWidth(int position) {
             final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             final ImageView imageView = imageViews.get(position);
             if (imageView != null) {
@@ -411,7 +411,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
         }
 
         @Override
-        public Object h(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             final Context ctx = container.getContext();
             final ImageView view = new ImageView(ctx);
             view.setAdjustViewBounds(true);
@@ -437,7 +437,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
         }
 
         @Override
-        public boolean i(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             // Each page's key object is its own view.
             return view == o;
         }
@@ -447,7 +447,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
      * Needs B0 to have run, since the controller is created there.
      */
     public void refreshPreview() {
-        controller.animateOut(l().l());
+        controller.animateOut(getActivity().getSupportFragmentManager());
     }
 
     public boolean isToBeDestroyed() {

@@ -12,7 +12,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentManager;
 
 import com.meldaro.disney.sofia.R;
 import com.meldaro.kids.journal.util.AppUtils;
@@ -131,7 +131,7 @@ public class JournalIconTransition {
 				}));
 	}
 
-	public void animateOut(final h wrapper) {
+	public void animateOut(final FragmentManager wrapper) {
 		// While a fade is attached to descriptionView, a transition is already running, so
 		// repeated calls are ignored.
 		if (descriptionView.getAnimation() != null) {
@@ -139,7 +139,7 @@ public class JournalIconTransition {
 		}
 
 		if (snapshot == null || !animationsEnabled) {
-            wrapper.j();
+            wrapper.popBackStack();
 			return;
 		}
 
@@ -162,9 +162,9 @@ public class JournalIconTransition {
 					@Override public void onAnimationEnd(Animation animation) {
 						descriptionView.setVisibility(View.INVISIBLE);
 						descriptionView.clearAnimation();
-						// wrapper.j() is called only after the fade and move finish, or at once
+						// wrapper.popBackStack() is called only after the fade and move finish, or at once
 						// when no animation runs.
-						wrapper.j();
+						wrapper.popBackStack();
 					}
 				}));
 	}

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import lib.common.android.base.util.Preconditions;
-import lib.common.android.base.util.Strings;
+import lib.shared.common.core.util.Checks;
+import lib.common.android.core.util.ObjectUtils;
 
 import com.meldaro.disney.sofia.R;
 import com.meldaro.kids.journal.download.DownloadTask;
@@ -33,7 +33,7 @@ public class DownloadStatusCallback implements DownloadTask.DownloadListener {
         // Disabled immediately so the button cannot start a second download.
         button.setEnabled(false);
 
-        this.action = Preconditions.checkNotNull(action, "Action cannot be null");
+        this.action = Checks.checkNotNull(action, "Action cannot be null");
         this.downloadLabel = button.getContext().getString(R.string.catalog_action_download);
         errorShown = false;
     }
@@ -74,7 +74,7 @@ public class DownloadStatusCallback implements DownloadTask.DownloadListener {
     @Override
     public void onProgress(String progress) {
         // Text changes only when the status differs from the last one.
-        if (!Strings.equal(progress, lastStatus)) {
+        if (!ObjectUtils.areEqual(progress, lastStatus)) {
             lastStatus = progress;
             button.setText(ViewUtils.getDownloadStateText(button.getContext(), progress));
         }

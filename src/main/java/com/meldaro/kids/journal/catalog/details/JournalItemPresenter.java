@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import lib.analytics.android.core.Analytics;
-import lib.common.android.base.util.LocaleHelper;
-import lib.common.android.base.util.NetworkUtils;
+import lib.locale.LocaleHelper;
+import lib.common.app.base.util.NetworkUtils;
 
 import com.meldaro.disney.sofia.R;
 import com.meldaro.kids.journal.tracking.funnel.FirstLaunchFunnelImpl;

@@ -25,13 +25,13 @@ public class CatalogEmptyFragment extends BaseFragment {
     }
 
     @Override
-    public void B0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         TextView message = (TextView) view.findViewById(R.id.empty_catalog_text);
         message.setText(this.message);
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.empty_lib, container, false);
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.Fragment;
 
 import com.meldaro.disney.sofia.R;
 import com.meldaro.kids.journal.catalog.StructuredCatalogActivity;
@@ -14,17 +14,17 @@ import com.meldaro.kids.journal.util.AppUtils;
 /**
  * Shown for a damaged catalog. Its button asks the activity to update the catalog.
  */
-public class CatalogErrorFragment extends c {
+public class CatalogErrorFragment extends Fragment {
 
     @Override
-    public void B0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         View download = view.findViewById(R.id.damaged_catalog_view_button);
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The result of l() is cast to StructuredCatalogActivity. A null result ends the
+                // The result of getActivity() is cast to StructuredCatalogActivity. A null result ends the
                 // click without doing anything.
-                StructuredCatalogActivity activity = (StructuredCatalogActivity) l();
+                StructuredCatalogActivity activity = (StructuredCatalogActivity) getActivity();
                 if (activity == null)
                     return;
                 AppUtils.initAcra(activity, "click", "drawer", "click_catalog_error_download_button");
@@ -34,7 +34,7 @@ public class CatalogErrorFragment extends c {
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.damaged_catalog, container, false);
     }
 

@@ -40,9 +40,9 @@ public class MainFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        f1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // These keys must match the ones written in y0.
         if (savedInstanceState != null) {
             category = (Category) savedInstanceState.getSerializable("key_category");
@@ -51,38 +51,38 @@ public class MainFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void B0(final View view, Bundle savedInstanceState) {
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
         final HeaderGridView grid = (HeaderGridView) view.findViewById(R.id.main_view_grid);
         grid.setEmptyView(view.findViewById(R.id.empty_main_fragment));
 
         // A banner is added only when the grid has no header yet, so it never holds two.
         if (showBanner && grid.getHeaderViewCount() == 0 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            bannerController = new BannerView((StructuredCatalogActivity) l(), grid);
+            bannerController = new BannerView((StructuredCatalogActivity) getActivity(), grid);
             grid.addHeader(bannerController);
         }
 
         // category must be non-null here. It comes from the constructor or from saved state, and
         // i0 sets it to null.
-        grid.setAdapter(new JournalAdapter(l(), category.journalsInfo));
+        grid.setAdapter(new JournalAdapter(getActivity(), category.journalsInfo));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each header takes a full row of getNumColumns cells. With 3 columns and 1
                 // header, position 5 maps to journal index 2.
                 JournalInfo journalInfo = category.journalsInfo.get(position - grid.getNumColumns() * grid.getHeaderViewCount());
-                ViewUtils.showDescription(l().l(), (ImageView) view.findViewById(R.id.journal_icon), journalInfo);
+                ViewUtils.showDescription(getActivity().getSupportFragmentManager(), (ImageView) view.findViewById(R.id.journal_icon), journalInfo);
             }
         });
 
         final View rootView = view.findViewById(R.id.main_fragment_root);
         // Posting delays the reveal until rootView is laid out, so getWidth and getHeight are not
         // 0.
-        if (AppUtils.isLollipopOrLater() && q() != null && q().containsKey("reveal_animation_x")) {
+        if (AppUtils.isLollipopOrLater() && getArguments() != null && getArguments().containsKey("reveal_animation_x")) {
             grid.post(new Runnable() {
                 @Override
                 public void run() {
-                    int x = q().getInt("reveal_animation_x");
-                    int y = q().getInt("reveal_animation_y");
+                    int x = getArguments().getInt("reveal_animation_x");
+                    int y = getArguments().getInt("reveal_animation_y");
                     int w = rootView.getWidth();
                     int h = rootView.getHeight();
 
@@ -104,48 +104,48 @@ public class MainFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void y0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read in d0.
         outState.putSerializable("key_category", category);
         outState.putBoolean("key_banner", showBanner);
-        super.y0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void g0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // This screen shows menu group 1 and hides group 2.
         menu.setGroupVisible(2, false);
         menu.setGroupVisible(1, true);
-        super.g0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_fragment, container, false);
         return view;
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
         category = null;
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public void refresh() {
         // With no view there is no grid to refresh.
-        if (K() == null) return;
-        ListAdapter adapter = ((HeaderGridView) K()
+        if (getView() == null) return;
+        ListAdapter adapter = ((HeaderGridView) getView()
                 .findViewById(R.id.main_view_grid)).getAdapter();
         // When headers exist, the grid wraps the adapter, so the wrapper is notified instead of
         // casting to BaseAdapter.
@@ -164,23 +164,23 @@ public class MainFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public Animation e0(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         // Enter and exit use a fade, whatever transit and nextAnim are.
         int id = enter ? R.anim.fade_in : R.anim.fade_out;
-        return AnimationUtils.loadAnimation(l(), id);
+        return AnimationUtils.loadAnimation(getActivity(), id);
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onPause() {
+        super.onPause();
         // Auto-scroll is paused and resumed with the fragment, and only when a banner was created.
         if (bannerController != null)
             bannerController.pauseAutoScroll();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
         if (bannerController != null)
             bannerController.resumeAutoScroll();
     }

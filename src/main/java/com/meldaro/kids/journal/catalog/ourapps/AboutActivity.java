@@ -1,6 +1,6 @@
 package com.meldaro.kids.journal.catalog.ourapps;
 
-import a.f.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -27,7 +27,7 @@ public class AboutActivity extends BaseActivity {
 
         // The close drawable replaces the default up arrow, so the navigation button reads as
         // "close" rather than "back".
-        Drawable dr =  a_2.d(this, R.drawable.button_close);
+        Drawable dr =  ContextCompat.getDrawable(this, R.drawable.button_close);
         getSupportActionBar().setHomeAsUpIndicator(dr);
         // The navigation click finishes the activity directly instead of relying on
         // parent-activity navigation.

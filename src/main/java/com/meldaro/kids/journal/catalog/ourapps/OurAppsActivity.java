@@ -1,6 +1,6 @@
 package com.meldaro.kids.journal.catalog.ourapps;
 
-import a.f.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ public class OurAppsActivity extends BaseActivity {
     getSupportActionBar().setTitle(R.string.drawer_our_apps);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    Drawable dr =  a_2.d(this, R.drawable.button_close);
+    Drawable dr =  ContextCompat.getDrawable(this, R.drawable.button_close);
     getSupportActionBar().setHomeAsUpIndicator(dr);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override

@@ -50,12 +50,12 @@ public class PodcastPlayerActivity extends BaseActivity implements PlaybackListe
     }.execute();
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    A(toolbar);
+    setSupportActionBar(toolbar);
 
-    u().t(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    Drawable closeDrawable = a.f.d.a_2.d(this, R.drawable.button_close);
-    u().v(closeDrawable);
+    Drawable closeDrawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.button_close);
+    getSupportActionBar().setHomeAsUpIndicator(closeDrawable);
 
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override

@@ -11,7 +11,7 @@ import com.meldaro.kids.journal.entity.ElementClickAction;
 import com.meldaro.kids.journal.entity.FrameAnimation;
 import com.meldaro.kids.journal.entity.PageElement;
 import com.meldaro.kids.journal.entity.enums.AnimationStart;
-import com.meldaro.kids.journal.media.sound.SoundPlayer;
+import com.meldaro.kids.journal.sound.music.MusicPlayer;
 import com.meldaro.kids.journal.util.AppUtils;
 import com.meldaro.kids.journal.util.CatalogFiles;
 import com.meldaro.kids.journal.util.StringUtils;
@@ -69,7 +69,7 @@ public class ElementClickListener implements View.OnClickListener {
                 imageView.setImageBitmap(bitmap);
             }
             if (!StringUtils.isBlank(action.sound)) {
-                SoundPlayer.obtainInstance(context)
+                MusicPlayer.obtainInstance(context)
                         .playFile(action.sound);
             }
 

@@ -3,7 +3,7 @@ package com.meldaro.kids.journal.viewer.clicks;
 import android.content.Context;
 import android.view.View;
 
-import com.meldaro.kids.journal.media.sound.SoundPlayer;
+import com.meldaro.kids.journal.sound.music.MusicPlayer;
 import com.meldaro.kids.journal.util.StringUtils;
 
 /**
@@ -23,7 +23,7 @@ public class SoundClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A blank sound name makes the click do nothing.
         if (!StringUtils.isBlank(sound))
-            SoundPlayer.obtainInstance(context)
+            MusicPlayer.obtainInstance(context)
                     .playFile(sound);
     }
 

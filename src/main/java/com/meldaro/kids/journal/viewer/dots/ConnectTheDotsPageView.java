@@ -34,7 +34,7 @@ public class ConnectTheDotsPageView extends DrawPageElement {
     protected ImageView createBaseElementView(PageElement element) {
         // Only the base image keeps the default view. Other element views return false from
         // onTouchEvent, so they never consume touches.
-        if (element.position == baseImagePosition.intValue()) return super.createBaseElementView(element);
+        if (element.position == completionIndicator.intValue()) return super.createBaseElementView(element);
 
         return new AppCompatImageView(context) {
             @Override

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 
 import com.meldaro.kids.journal.entity.ElementClickAction;
 import com.meldaro.kids.journal.entity.PageElement;
-import com.meldaro.kids.journal.media.sound.SoundPlayer;
+import com.meldaro.kids.journal.sound.music.MusicPlayer;
 import com.meldaro.kids.journal.util.StringUtils;
 import com.meldaro.kids.journal.viewer.BlockableViewPager;
 import com.meldaro.kids.journal.viewer.pages.JournalPageView;
@@ -127,7 +127,7 @@ public class ConnectTheDotsView extends DrawingCanvasView {
                 ElementClickAction action = element.clickAction;
                 if (action != null) {
                     if (StringUtils.isNotBlank(action.sound))
-                        SoundPlayer.obtainInstance(getContext())
+                        MusicPlayer.obtainInstance(getContext())
                                 .playFile(nextBounds.element.clickAction.sound);
                     if (StringUtils.isNotBlank(nextBounds.element.clickAction.newImage))
                         nextBounds.imageView.setImageBitmap(((JournalPageView) callback)

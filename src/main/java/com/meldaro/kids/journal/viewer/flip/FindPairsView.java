@@ -90,7 +90,7 @@ public class FindPairsView extends JournalPageView {
         int yCount = Integer.valueOf(page.getProperty("findAPair_Y_NUMBER").toString());
         float padding = Float.valueOf(page.getProperty("findAPair_PADDING").toString());
 
-        LayoutCalculator.ScaleOffset params = LayoutCalculator.scaleToFit(maxWidth, maxHeight, xCount, yCount);
+        LayoutCalculator.ScaleOffset params = LayoutCalculator.scaleToFit(pageWidth, pageHeight, xCount, yCount);
 
         List<Card> cardSet = new ArrayList<>();
         // Copied so that removing the back and shuffling leave the page's own list untouched.

@@ -240,8 +240,8 @@ public class JournalPageView extends PageLayout implements Playable {
                     public void onClick(View v) {
                         // goToPage is 1-based; targets outside the adapter range are ignored.
                         int target = element.clickAction.goToPage - 1;
-                        if (target >= 0 && target < viewPager.getAdapter().d()) {
-                            viewPager.J(target, true);
+                        if (target >= 0 && target < viewPager.getAdapter().getCount()) {
+                            viewPager.setCurrentItem(target, true);
                         }
                     }
                 });

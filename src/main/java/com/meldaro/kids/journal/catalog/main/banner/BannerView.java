@@ -30,7 +30,7 @@ import com.meldaro.kids.journal.util.CatalogFiles;
 import com.meldaro.kids.journal.util.Logger;
 import com.meldaro.kids.journal.util.ViewUtils;
 
-import lib.common.app.core.network.NetworkUtils;
+import lib.common.app.base.util.NetworkUtils;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -75,7 +75,7 @@ public class BannerView extends ViewPager {
             @Override
             protected List<Banner> doInBackground(Void... params) {
                 String bannerUrl = AppUtils.getBannerUrl(activity, "banner.xml");
-                boolean shouldLoadBanners = NetworkUtils.isNetworkAvailable(activity) && AppUtils.isUrlReachable(bannerUrl);
+                boolean shouldLoadBanners = NetworkUtils.isConnected(activity) && AppUtils.isUrlReachable(bannerUrl);
                 if (shouldLoadBanners) {
                     return Banner.load(bannerUrl);
                 }

@@ -1,0 +1,13 @@
+package com.meldaro.kids.journal.viewer.pages.spot;
+
+import android.content.Context;
+
+import com.meldaro.kids.journal.entity.JournalPage;
+import com.meldaro.kids.journal.viewer.BlockableViewPager;
+import com.meldaro.kids.journal.viewer.pages.JournalPageView;
+
+public class SpotTheDifferenceView extends JournalPageView {
+    public SpotTheDifferenceView(Context context, JournalPage page, BlockableViewPager pager, int width, int height) {
+        super(context, page, pager, width, height);
+    }
+}

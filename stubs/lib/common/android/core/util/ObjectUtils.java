@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the helper library's ObjectUtils: null-safe equality.
+ */
+package lib.common.android.core.util;
+
+public final class ObjectUtils {
+
+    private ObjectUtils() {
+    }
+
+    /** True when both are null or a equals b. */
+    public static boolean areEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}

@@ -1,0 +1,119 @@
+/*
+ * Stand-in for the sliding Panel library (org.panel) used by the viewer layout: a LinearLayout
+ * whose children are its content. Closed (the start state) hides them, open shows them, with a
+ * fade when asked to animate. Panel.e hears a(panel) when it opens and b(panel) when it closes.
+ */
+package org.panel;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class Panel extends LinearLayout {
+
+    /** Listener: a(panel) once the panel is open, b(panel) once it is closed. */
+    public interface e {
+        void a(Panel panel);
+
+        void b(Panel panel);
+    }
+
+    private boolean open;
+    private e listener;
+    private ValueAnimator animator;
+
+    public Panel(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        showContent(open);
+    }
+
+    public void setOnPanelListener(e listener) {
+        this.listener = listener;
+    }
+
+    /** Whether the panel is open. */
+    public boolean v() {
+        return open;
+    }
+
+    /** Opens or closes the panel, fading its content when animate is true. */
+    public void x(final boolean open, boolean animate) {
+        if (open == this.open) {
+            return;
+        }
+        this.open = open;
+        float from = 0f;
+        if (animator != null) {
+            from = (Float) animator.getAnimatedValue();
+            animator.cancel();
+            animator = null;
+        } else if (!open) {
+            from = 1f;
+        }
+        if (!animate) {
+            setContentAlpha(1f);
+            showContent(open);
+            notifyListener();
+            return;
+        }
+        showContent(true);
+        animator = ValueAnimator.ofFloat(from, open ? 1f : 0f);
+        animator.setDuration(250);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setContentAlpha((Float) animation.getAnimatedValue());
+            }
+        });
+        animator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (cancelled) {
+                    return;
+                }
+                animator = null;
+                setContentAlpha(1f);
+                showContent(open);
+                notifyListener();
+            }
+        });
+        animator.start();
+    }
+
+    private void notifyListener() {
+        if (listener != null) {
+            if (open) {
+                listener.a(this);
+            } else {
+                listener.b(this);
+            }
+        }
+    }
+
+    private void showContent(boolean shown) {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(shown ? VISIBLE : GONE);
+        }
+    }
+
+    private void setContentAlpha(float alpha) {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setAlpha(alpha);
+        }
+    }
+}
