@@ -10,14 +10,15 @@ res_args=() packages=()
 for aar in "$target"/aars/*.aar; do
   dir="$target/aar/$(basename "$aar" .aar)"
   unzip -qo "$aar" -d "$dir"
-  [[ -f $dir/classes.jar ]] && unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+  [[ -f $dir/classes.jar ]] && unzip -qo "$dir/classes.jar" -d "$target/classes"
   [[ -d $dir/res ]] && res_args+=(-S "$dir/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
 for aar in "$target"/test-aars/*.aar; do
   unzip -p "$aar" classes.jar > "$target/test.jar"
-  unzip -qo "$target/test.jar" -d "$target/test-classes" -x 'META-INF/*'
+  unzip -qo "$target/test.jar" -d "$target/test-classes"
 done
+rm -rf "$target/classes/META-INF" "$target/test-classes/META-INF"
 
 # The bundled catalog: a zip of the readable sources in src/main/catalog
 (cd src/main/catalog && jar --create --no-manifest --file "../../../$target/generated-assets/catalog.dat" .)
