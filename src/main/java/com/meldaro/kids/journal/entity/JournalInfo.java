@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
@@ -128,6 +129,15 @@ public class JournalInfo implements Comparable<JournalInfo>, IJournalComponent, 
         IJournalComponent c = new JournalInfo();
         c.copyFrom(this);
         return c;
+    }
+
+    /**
+     * JournalAdapter rebinds a grid cell only when this changes, so it covers the journal and the
+     * state its cell shows.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, price, installed, purchased, subscribed, hasUpdate);
     }
 
     @Override
