@@ -1,0 +1,134 @@
+package com.meldaro.kids.journal.catalog;
+
+import static com.meldaro.kids.journal.catalog.CatalogScreen.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.meldaro.disney.sofia.R;
+import com.meldaro.kids.journal.catalog.main.MainFragment;
+import com.meldaro.kids.journal.catalog.ourapps.AboutActivity;
+import com.meldaro.kids.journal.catalog.ourapps.OurAppsActivity;
+import com.meldaro.kids.journal.settings.SettingsActivity;
+import com.meldaro.kids.journal.util.CatalogFiles;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The catalog screen's jobs, through its own views. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp")
+public class CatalogScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        offline();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String lastMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void gridItemOpensItsDescription() throws Exception {
+        install("0001", 1f);
+        StructuredCatalogActivity catalog = start().get();
+        tap(grid(catalog.getWindow().getDecorView()), "Sofia's Garden");
+
+        View description = catalog.getSupportFragmentManager().findFragmentByTag("description_fragment").getView();
+        View details = description.findViewById(R.id.description_view);
+        assertEquals("Sofia's Garden", text(details, R.id.journal_title));
+        assertEquals(2, ((ViewPager) description.findViewById(R.id.preview_pager)).getAdapter().getCount());
+        assertEquals("Open", text(details, R.id.journal_buy_button));
+        assertEquals("Size: 2.0 kB", text(details, R.id.journal_size));
+        assertEquals(Arrays.asList("Reset progress", "Download again", "Delete"), usable(menu(catalog)));
+
+        catalog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the icon flies back, then it is popped
+        assertNull(catalog.getSupportFragmentManager().findFragmentByTag("description_fragment"));
+    }
+
+    @Test
+    public void libraryOpensFromItsButtonAndListsAnInstalledJournal() throws Exception {
+        install("0004", 1f);
+        StructuredCatalogActivity catalog = start().get();
+        catalog.findViewById(R.id.fab).performClick();
+        idle();
+
+        MainFragment library = (MainFragment) catalog.getSupportFragmentManager().findFragmentByTag("my_lib");
+        assertTrue(library.isMyLibrary());
+        assertTrue(library.getArguments().containsKey("reveal_animation_x"));
+        assertEquals(Collections.singletonMap("Starry Night", "Installed"), shown(grid(library.getView())));
+    }
+
+    @Test
+    public void menuOpensSettingsAboutOurAppsAndChecksForUpdates() throws Exception {
+        StructuredCatalogActivity catalog = start().get();
+        assertFalse("the check at start is silent", ShadowDialog.getLatestDialog().isShowing());
+
+        select(catalog, "Settings");
+        assertEquals(SettingsActivity.class.getName(), shadowOf(catalog).getNextStartedActivity().getComponent().getClassName());
+        select(catalog, "About");
+        assertEquals(AboutActivity.class.getName(), shadowOf(catalog).getNextStartedActivity().getComponent().getClassName());
+        select(catalog, "Our apps");
+        assertEquals(OurAppsActivity.class.getName(), shadowOf(catalog).getNextStartedActivity().getComponent().getClassName());
+
+        select(catalog, "Check for updates");
+        assertEquals(catalog.getString(R.string.error_catalog), lastMessage());
+    }
+
+    @Test
+    public void storedDamagedJournalIsReportedAndUninstalled() throws Exception {
+        install("0001", 1f);
+        ActivityController<StructuredCatalogActivity> controller = start();
+        prefs().edit().putString("damaged_journal", "0001").commit();
+        controller.pause().resume();
+        idle();
+
+        assertEquals(controller.get().getString(R.string.error_slide_damaged), lastMessage());
+        assertEquals(0f, prefs().getFloat("0001_installed_version", -1), 0);
+        assertFalse(new File(CatalogFiles.dataDir, "0001").exists());
+        assertFalse(prefs().contains("damaged_journal"));
+        assertEquals("Free", shown(grid(controller.get().getWindow().getDecorView())).get("Sofia's Garden"));
+    }
+
+    @Test
+    public void languageChangeReloadsTheCatalog() throws Exception {
+        ActivityController<StructuredCatalogActivity> controller = start();
+        prefs().edit().putString("app_language", "ru").commit();
+        controller.pause().resume();
+
+        Intent restart = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(StructuredCatalogActivity.class.getName(), restart.getComponent().getClassName());
+        StructuredCatalogActivity reloaded = Robolectric.buildActivity(StructuredCatalogActivity.class, restart).setup().get();
+        idle();
+        assertEquals("ru", reloaded.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(new File(CatalogFiles.dataDir, CatalogFiles.catalogFileName("ru")).exists());
+        assertEquals("Free", shown(grid(reloaded.getWindow().getDecorView())).get("Sofia's Garden"));
+    }
+}
