@@ -44,7 +44,7 @@ public class CatalogStateTest {
         StructuredCatalogActivity catalog = start().get();
 
         Map<String, String> shown = shown(grid(catalog.getWindow().getDecorView()));
-        shown.remove("All journals"); // the subscription
+        shown.remove("Journal subscription");
         assertEquals(journals("Sofia's Garden", "Installed", "Castle Colours", "Update available",
                 "Royal Picnic", "Purchased", "Starry Night", "Purchased", "Princess Pack", "Purchased"), shown);
     }
