@@ -57,7 +57,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         Preference deveCategory = findPreference("development");
         rootGroup.removePreference(deveCategory);
 
-        // In start-over mode the autoplay item goes to L0; otherwise the start-over item does.
+        // In start-over mode the autoplay item is removed; otherwise the start-over item is.
         Preference mainSetting = FeatureFlags.isStartOverMode() ? findPreference(getString(R.string.key_autoplay)) : findPreference(getString(R.string.key_start_over));
         generalGroup.removePreference(mainSetting);
 
