@@ -29,7 +29,7 @@ public class CatalogFragment extends BaseFragment {
     private CatalogPagerAdapter adapter;
 
     /**
-     * Set once state has been saved. Below API 11, i0 uses it to tell a configuration change from
+     * Set once state has been saved. Below API 11, onDestroy uses it to tell a configuration change from
      * a real teardown.
      */
     private boolean saving = false;
@@ -99,7 +99,7 @@ public class CatalogFragment extends BaseFragment {
             adapter.clearInstantiated();
         }
 
-        // Cleared so that the next d0 reads the list from saved state.
+        // Cleared so that the next onCreate reads the list from saved state.
         categories = null;
     }
 

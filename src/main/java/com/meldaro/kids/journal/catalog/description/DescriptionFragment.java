@@ -48,7 +48,7 @@ import lib.locale.LocaleHelper;
 public class DescriptionFragment extends BaseFragment implements Refreshable {
 
     /**
-     * Once true, view setup and menu logic are skipped, and e0 keeps the default transition. The
+     * Once true, view setup and menu logic are skipped, and onCreateAnimation keeps the default transition. The
      * flag is kept in saved state.
      */
     private boolean toBeDestroyed = false;
@@ -168,8 +168,8 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
         super.onCreateOptionsMenu(menu, inflater);
 
         menu.setGroupVisible(1, false);
-        // Group 2 items start hidden and v0 reveals one at a time. Group 3 items start disabled
-        // and v0 enables them per state. The numeric IDs must match v0 and r0.
+        // Group 2 items start hidden and onPrepareOptionsMenu reveals one at a time. Group 3 items start disabled
+        // and onPrepareOptionsMenu enables them per state. The numeric IDs must match it and onOptionsItemSelected.
         menu.add(2, 11, 0, R.string.catalog_action_interrupt);
         menu.add(2, 13, 0, R.string.catalog_action_download);
         menu.add(2, 14, 0, R.string.catalog_action_buy);
@@ -347,7 +347,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
 
     @Override
     public void refresh() {
-        // Does nothing unless O() is true and K() is non-null.
+        // Does nothing unless isAdded() is true and getView() is non-null.
         if (!isAdded() || getView() == null) return;
         JournalItemPresenter downloadPresenter = new JournalItemPresenter(getActivity(), journalInfo, new JournalItemViewHolder(getView().findViewById(R.id.description_view)), true);
         downloadPresenter.withDescription(true);
@@ -444,7 +444,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
     }
 
     /**
-     * Needs B0 to have run, since the controller is created there.
+     * Needs onViewCreated to have run, since the controller is created there.
      */
     public void refreshPreview() {
         controller.animateOut(getActivity().getSupportFragmentManager());

@@ -16,7 +16,7 @@ public class CatalogEmptyFragment extends BaseFragment {
     private String message;
 
     /**
-     * With this constructor, message stays null, and null is what B0 passes to setText.
+     * With this constructor, message stays null, and null is what onViewCreated passes to setText.
      */
     public CatalogEmptyFragment() {}
 

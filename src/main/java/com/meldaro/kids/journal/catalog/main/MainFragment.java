@@ -43,7 +43,7 @@ public class MainFragment extends BaseFragment implements Refreshable {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // These keys must match the ones written in y0.
+        // These keys must match the ones written in onSaveInstanceState.
         if (savedInstanceState != null) {
             category = (Category) savedInstanceState.getSerializable("key_category");
             showBanner = savedInstanceState.getBoolean("key_banner", false);
@@ -62,7 +62,7 @@ public class MainFragment extends BaseFragment implements Refreshable {
         }
 
         // category must be non-null here. It comes from the constructor or from saved state, and
-        // i0 sets it to null.
+        // onDestroy sets it to null.
         grid.setAdapter(new JournalAdapter(getActivity(), category.journalsInfo));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class MainFragment extends BaseFragment implements Refreshable {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // These keys must match the ones read in d0.
+        // These keys must match the ones read in onCreate.
         outState.putSerializable("key_category", category);
         outState.putBoolean("key_banner", showBanner);
         super.onSaveInstanceState(outState);
