@@ -135,7 +135,6 @@ public class DownloadTask extends AsyncTask<DownloadTask.DownloadItem, String, S
 
     @Override
     protected String doInBackground(DownloadItem... params) {
-        CatalogFiles.deleteCacheEntry(folder);
         for (DownloadItem item : params) {
             fetchSize(item);
         }
@@ -143,6 +142,8 @@ public class DownloadTask extends AsyncTask<DownloadTask.DownloadItem, String, S
         if (sizeOnly) {
             return null;
         }
+
+        CatalogFiles.deleteCacheEntry(folder);
 
         for (DownloadItem file : params) {
             publishStatus();
