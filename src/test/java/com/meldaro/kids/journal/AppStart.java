@@ -10,10 +10,15 @@ import android.os.Looper;
 import android.view.View;
 
 import com.meldaro.disney.sofia.R;
+import com.meldaro.kids.journal.catalog.StructuredCatalogActivity;
+import com.meldaro.kids.journal.catalog.main.HeaderGridView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -25,27 +30,63 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The app's start here (README): runs it from its launcher, SplashActivity, under Robolectric, follows it to the
- * catalog and saves a PNG of each screen it shows under target/screens.
+ * The app's start here (README): starts the content server stand-in at the app's server address, runs the app from
+ * its launcher, SplashActivity, under Robolectric, follows it to the catalog, opens the free journal's description,
+ * downloads the journal and opens it, saves a PNG of each screen it shows under target/screens, and stops the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-port-mdpi")
 public class AppStart {
 
-    @Test
-    public void start() throws IOException {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        save(splash, "1-splash");
-        splash.findViewById(R.id.splash).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private final List<Runnable> jobs = new ArrayList<>();
 
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity catalog = Robolectric.buildActivity(classOf(next), next)
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        save(catalog, "2-catalog");
+    @Test
+    public void start() throws Exception {
+        HttpServer server = (HttpServer) Class.forName("ContentServer").getMethod("start", int.class, File.class)
+                .invoke(null, 8765, new File("stubs/server/data"));
+        try {
+            ShadowPausedAsyncTask.overrideExecutor(jobs::add);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            save(splash, "1-splash");
+            splash.findViewById(R.id.splash).performClick();
+            Activity catalog = next(splash);
+            save(catalog, "2-catalog");
+
+            HeaderGridView grid = catalog.findViewById(R.id.main_view_grid);
+            int position = grid.getHeaderViewCount() * grid.getNumColumns() + 1;
+            grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+            idle();
+            save(catalog, "3-description");
+
+            View button = ((StructuredCatalogActivity) catalog).getSupportFragmentManager()
+                    .findFragmentByTag("description_fragment").getView().findViewById(R.id.journal_buy_button);
+            button.performClick();
+            idle();
+            save(catalog, "4-downloaded");
+            button.performClick();
+            save(next(catalog), "5-journal");
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Runs the main looper and the waiting background tasks until both are done. */
+    private void idle() {
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            while (!jobs.isEmpty()) {
+                jobs.remove(0).run();
+            }
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private Activity next(Activity activity) {
+        idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        Activity started = Robolectric.buildActivity(classOf(next), next).setup().get();
+        idle();
+        return started;
     }
 
     @SuppressWarnings("unchecked")

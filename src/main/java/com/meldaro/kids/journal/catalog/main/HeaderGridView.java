@@ -127,12 +127,19 @@ public class HeaderGridView extends GridView {
             if (position >= headerCells()) {
                 return adapter.getView(position - headerCells(), convertView, parent);
             }
+            final FullWidthLayout header = headers.get(position / columns());
             if (position % columns() == 0) {
-                return headers.get(position / columns());
+                return header;
             }
-            View empty = new View(getContext());
-            empty.setVisibility(INVISIBLE);
-            return empty;
+            // GridView takes a row's height from its last cell, so the rest of the row is as tall as its header
+            View filler = new View(getContext()) {
+                @Override
+                protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                    setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), header.getMeasuredHeight());
+                }
+            };
+            filler.setVisibility(INVISIBLE);
+            return filler;
         }
     }
 }

@@ -3,6 +3,7 @@ package com.meldaro.kids.journal.catalog.main.banner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.meldaro.disney.sofia.R;
 import com.meldaro.kids.journal.catalog.StructuredCatalogActivity;
+import com.meldaro.kids.journal.catalog.main.HeaderGridView;
 import com.meldaro.kids.journal.download.ServerTest;
 
 import java.io.File;
@@ -34,6 +36,8 @@ public class BannerTest extends ServerTest {
         assertEquals(View.VISIBLE, banners.getVisibility());
         assertEquals(3, banners.getAdapter().getCount());
         assertNotNull(banners.getChildAt(0).getBackground());
+        HeaderGridView grid = catalog.findViewById(R.id.main_view_grid);
+        assertTrue(grid.getChildAt(grid.getNumColumns()).getTop() >= grid.getChildAt(0).getBottom());
 
         banners.getChildAt(0).performClick();
         Intent link = shadowOf(catalog).getNextStartedActivity();
