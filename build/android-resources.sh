@@ -22,6 +22,8 @@ rm -rf "$target/classes/META-INF" "$target/test-classes/META-INF"
 
 # The bundled catalog: a zip of the readable sources in src/main/catalog
 (cd src/main/catalog && jar --create --no-manifest --file "../../../$target/generated-assets/catalog.dat" .)
+# The app's own assets (the correct-answer click sound)
+cp -r src/main/assets/. "$target/generated-assets/"
 
 aapt package -f -m --auto-add-overlay \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" \
