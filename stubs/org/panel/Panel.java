@@ -1,7 +1,9 @@
 /*
  * Stand-in for the sliding Panel library (org.panel) used by the viewer layout: a LinearLayout
- * whose children are its content. Closed (the start state) hides them, open shows them, with a
- * fade when asked to animate. Panel.e hears a(panel) when it opens and b(panel) when it closes.
+ * whose children are its content, but for its handle, the child tagged "handle", which stays shown
+ * and opens or closes the panel when tapped. Closed (the start state) hides the content, open shows
+ * it, with a fade when asked to animate. Panel.e hears a(panel) when it opens and b(panel) when it
+ * closes.
  */
 package org.panel;
 
@@ -10,6 +12,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 public class Panel extends LinearLayout {
@@ -24,6 +27,7 @@ public class Panel extends LinearLayout {
     private boolean open;
     private e listener;
     private ValueAnimator animator;
+    private View handle;
 
     public Panel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,6 +36,15 @@ public class Panel extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        handle = findViewWithTag("handle");
+        if (handle != null) {
+            handle.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    x(!open, true);
+                }
+            });
+        }
         showContent(open);
     }
 
@@ -107,13 +120,17 @@ public class Panel extends LinearLayout {
 
     private void showContent(boolean shown) {
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setVisibility(shown ? VISIBLE : GONE);
+            if (getChildAt(i) != handle) {
+                getChildAt(i).setVisibility(shown ? VISIBLE : GONE);
+            }
         }
     }
 
     private void setContentAlpha(float alpha) {
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setAlpha(alpha);
+            if (getChildAt(i) != handle) {
+                getChildAt(i).setAlpha(alpha);
+            }
         }
     }
 }

@@ -40,7 +40,4 @@ public class Id implements IPositionable, Serializable {
 
     @Override
     public void setPosition(int pos) { position = pos; }
-
-    @Override
-    public String toString() { return position + ". " + id; }
 }

@@ -154,7 +154,4 @@ public class JournalInfo implements Comparable<JournalInfo>, IJournalComponent, 
 
     @Override
     public void setPosition(int pos) { position = pos; }
-
-    @Override
-    public String toString() { return position + ". " + title + " (" + id + ")"; }
 }

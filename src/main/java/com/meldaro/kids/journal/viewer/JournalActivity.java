@@ -209,8 +209,8 @@ public class JournalActivity extends BaseActivity {
     }
 
     /**
-     * The gallery selection jumps without animation. Page text comes last because it also starts
-     * that page's sound.
+     * The gallery selection jumps without animation. The page's text and sound come when it
+     * settles.
      */
     private void showPage(int index) {
         pager.setCurrentItem(index, true);
@@ -218,7 +218,6 @@ public class JournalActivity extends BaseActivity {
         if (isAutoplayEnabled()) {
             startAutoplay();
         }
-        showPageText(journal.getPageAtPosition(index));
     }
 
     private void cleanUp() {
@@ -396,11 +395,12 @@ public class JournalActivity extends BaseActivity {
 
     private void setupPagerListener(final BlockableViewPager pager, final Journal journal, final Gallery gallery,
                                     final JournalPagerAdapter adapter) {
-        adapter.setPageChangeCallback(new JournalPagerAdapter.PageChangeCallback() {
+        final JournalPagerAdapter.PageChangeCallback callback = new JournalPagerAdapter.PageChangeCallback() {
 
-            // Both counters live in this callback and persist across settles.
+            // Both counters live in this callback and persist across settles. No page has settled
+            // yet, so the opening page counts as changed.
             int settleCount = 0;
-            private int lastPosition = 0;
+            private int lastPosition = -1;
 
             @Override
             public void onPageSettled() {
@@ -449,6 +449,14 @@ public class JournalActivity extends BaseActivity {
                 if (topPanel.v()) {
                     topPanel.x(false, true);
                 }
+            }
+        };
+        adapter.setPageChangeCallback(callback);
+        // The opening page settles too, once the pager has built it.
+        pager.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onPageSettled();
             }
         });
     }

@@ -47,7 +47,7 @@ final class CatalogScreen {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            ServerUrls.setDataUrl("http://127.0.0.1:" + socket.getLocalPort() + "/data/");
+            ServerUrls.setDataUrl("http://localhost:" + socket.getLocalPort() + "/data/");
         }
     }
 

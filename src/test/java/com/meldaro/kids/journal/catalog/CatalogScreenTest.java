@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.meldaro.disney.sofia.R;
-import com.meldaro.kids.journal.catalog.main.MainFragment;
 import com.meldaro.kids.journal.catalog.ourapps.AboutActivity;
 import com.meldaro.kids.journal.catalog.ourapps.OurAppsActivity;
 import com.meldaro.kids.journal.settings.SettingsActivity;
@@ -24,7 +25,6 @@ import com.meldaro.kids.journal.util.CatalogFiles;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,11 +58,11 @@ public class CatalogScreenTest {
     public void gridItemOpensItsDescription() throws Exception {
         install("0001", 1f);
         StructuredCatalogActivity catalog = start().get();
-        tap(grid(catalog.getWindow().getDecorView()), "Sofia's Garden");
+        tap(grid(catalog.getWindow().getDecorView()), "Flower Garden");
 
         View description = catalog.getSupportFragmentManager().findFragmentByTag("description_fragment").getView();
         View details = description.findViewById(R.id.description_view);
-        assertEquals("Sofia's Garden", text(details, R.id.journal_title));
+        assertEquals("Flower Garden", text(details, R.id.journal_title));
         assertEquals(2, ((ViewPager) description.findViewById(R.id.preview_pager)).getAdapter().getCount());
         assertEquals("Open", text(details, R.id.journal_buy_button));
         assertEquals("Size: 2.0 kB", text(details, R.id.journal_size));
@@ -74,16 +74,22 @@ public class CatalogScreenTest {
     }
 
     @Test
-    public void libraryOpensFromItsButtonAndListsAnInstalledJournal() throws Exception {
-        install("0004", 1f);
+    public void libraryFromADescriptionCoversTheCatalogSaysItIsEmptyAndOneBackLeavesBoth() throws Exception {
         StructuredCatalogActivity catalog = start().get();
-        catalog.findViewById(R.id.fab).performClick();
+        tap(grid(catalog.getWindow().getDecorView()), "Flower Garden");
+        catalog.getSupportFragmentManager().findFragmentByTag("description_fragment").getView().findViewById(R.id.fab).performClick();
         idle();
 
-        MainFragment library = (MainFragment) catalog.getSupportFragmentManager().findFragmentByTag("my_lib");
-        assertTrue(library.isMyLibrary());
-        assertTrue(library.getArguments().containsKey("reveal_animation_x"));
-        assertEquals(Collections.singletonMap("Starry Night", "Installed"), shown(grid(library.getView())));
+        View library = catalog.getSupportFragmentManager().findFragmentByTag("my_lib").getView();
+        assertEquals(0xFF, Color.alpha(((ColorDrawable) library.getBackground()).getColor()));
+        TextView empty = library.findViewById(R.id.empty_main_fragment);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(catalog.getString(R.string.library_empty), empty.getText().toString());
+
+        catalog.onBackPressed();
+        idle();
+        assertNull(catalog.getSupportFragmentManager().findFragmentByTag("my_lib"));
+        assertNull(catalog.getSupportFragmentManager().findFragmentByTag("description_fragment"));
     }
 
     @Test
@@ -114,7 +120,7 @@ public class CatalogScreenTest {
         assertEquals(0f, prefs().getFloat("0001_installed_version", -1), 0);
         assertFalse(new File(CatalogFiles.dataDir, "0001").exists());
         assertFalse(prefs().contains("damaged_journal"));
-        assertEquals("Free", shown(grid(controller.get().getWindow().getDecorView())).get("Sofia's Garden"));
+        assertEquals("Free", shown(grid(controller.get().getWindow().getDecorView())).get("Flower Garden"));
     }
 
     @Test
@@ -129,6 +135,6 @@ public class CatalogScreenTest {
         idle();
         assertEquals("ru", reloaded.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertTrue(new File(CatalogFiles.dataDir, CatalogFiles.catalogFileName("ru")).exists());
-        assertEquals("Free", shown(grid(reloaded.getWindow().getDecorView())).get("Sofia's Garden"));
+        assertEquals("Free", shown(grid(reloaded.getWindow().getDecorView())).get("Flower Garden"));
     }
 }

@@ -45,43 +45,43 @@ public class CatalogStateTest {
 
         Map<String, String> shown = shown(grid(catalog.getWindow().getDecorView()));
         shown.remove("Journal subscription");
-        assertEquals(journals("Sofia's Garden", "Installed", "Castle Colours", "Update available",
-                "Royal Picnic", "Purchased", "Starry Night", "Purchased", "Princess Pack", "Purchased"), shown);
+        assertEquals(journals("Flower Garden", "Installed", "House Colours", "Update available",
+                "Park Picnic", "Purchased", "Starry Night", "Purchased", "Colours and Picnic Pack", "Purchased"), shown);
     }
 
     @Test
     public void libraryHoldsInstalledJournalsAndPurchasedPacksAndFollowsAnUninstall() throws Exception {
         install("0001", 1f);
         install("0004", 1f);
-        prefs().edit().putBoolean("pack0001_purchased", true).putBoolean("0002_purchased", true).commit();
+        prefs().edit().putBoolean("pack0001_purchased", true).putBoolean("0004_purchased", true).commit();
         StructuredCatalogActivity catalog = start().get();
         catalog.findViewById(R.id.fab).performClick();
         idle();
         Fragment library = catalog.getSupportFragmentManager().findFragmentByTag("my_lib");
-        assertEquals(journals("Sofia's Garden", "Installed", "Starry Night", "Installed", "Princess Pack", "Purchased"),
+        assertEquals(journals("Flower Garden", "Installed", "Starry Night", "Installed", "Colours and Picnic Pack", "Purchased"),
                 shown(grid(library.getView())));
 
         tap(grid(library.getView()), "Starry Night");
         select(catalog, "Delete");
-        assertEquals(journals("Sofia's Garden", "Installed", "Princess Pack", "Purchased"), shown(grid(library.getView())));
+        assertEquals(journals("Flower Garden", "Installed", "Colours and Picnic Pack", "Purchased"), shown(grid(library.getView())));
     }
 
     @Test
     public void descriptionMenuOffersWhatTheJournalsStateAllows() throws Exception {
         install("0002", 0.5f);
-        prefs().edit().putBoolean("0003_demo_installed", true).commit();
+        prefs().edit().putBoolean("0002_purchased", true).putBoolean("0003_demo_installed", true).commit();
         StructuredCatalogActivity catalog = start().get();
 
         Map<String, List<String>> menus = new LinkedHashMap<>();
-        for (String title : new String[]{"Sofia's Garden", "Castle Colours", "Royal Picnic", "Starry Night"}) {
+        for (String title : new String[]{"Flower Garden", "House Colours", "Park Picnic", "Starry Night"}) {
             tap(grid(catalog.getWindow().getDecorView()), title);
             menus.put(title, usable(menu(catalog)));
             catalog.getSupportFragmentManager().popBackStack();
             idle();
         }
-        assertEquals(Arrays.asList("Download"), menus.get("Sofia's Garden"));
-        assertEquals(Arrays.asList("Reset progress", "Update", "Delete"), menus.get("Castle Colours"));
-        assertEquals(Arrays.asList("Buy", "Delete demo"), menus.get("Royal Picnic"));
+        assertEquals(Arrays.asList("Download"), menus.get("Flower Garden"));
+        assertEquals(Arrays.asList("Reset progress", "Update", "Delete"), menus.get("House Colours"));
+        assertEquals(Arrays.asList("Buy", "Delete demo"), menus.get("Park Picnic"));
         assertEquals(Arrays.asList("Buy"), menus.get("Starry Night"));
     }
 }

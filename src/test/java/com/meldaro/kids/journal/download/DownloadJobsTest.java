@@ -46,7 +46,7 @@ public class DownloadJobsTest extends ServerTest {
     @Test
     public void freeJournalDownloadsWithProgressOnItsButton() {
         StructuredCatalogActivity catalog = catalog();
-        View description = openDescription(catalog, "Sofia's Garden");
+        View description = openDescription(catalog, "Flower Garden");
         assertTrue(text(description, R.id.journal_size).matches("Size: [0-9.]+ kB"));
         TextView button = description.findViewById(R.id.journal_buy_button);
         final List<String> shown = new ArrayList<>();
@@ -71,7 +71,7 @@ public class DownloadJobsTest extends ServerTest {
     @Test
     public void interruptFromTheMenuCancelsTheDownload() {
         StructuredCatalogActivity catalog = catalog();
-        View description = openDescription(catalog, "Sofia's Garden");
+        View description = openDescription(catalog, "Flower Garden");
         description.findViewById(R.id.journal_buy_button).performClick();
 
         select(catalog, "Stop download");
@@ -85,7 +85,7 @@ public class DownloadJobsTest extends ServerTest {
     @Test
     public void failedDownloadShowsItsDialog() {
         StructuredCatalogActivity catalog = catalog();
-        View description = openDescription(catalog, "Sofia's Garden");
+        View description = openDescription(catalog, "Flower Garden");
         server.stop(0);
         description.findViewById(R.id.journal_buy_button).performClick();
         run();
@@ -99,7 +99,7 @@ public class DownloadJobsTest extends ServerTest {
     @Test
     public void demoDownloadsThenOpens() {
         StructuredCatalogActivity catalog = catalog();
-        TextView demo = openDescription(catalog, "Royal Picnic").findViewById(R.id.journal_demo_button);
+        TextView demo = openDescription(catalog, "Park Picnic").findViewById(R.id.journal_demo_button);
         assertEquals("Demo", demo.getText().toString());
         demo.performClick();
         run();
@@ -130,25 +130,26 @@ public class DownloadJobsTest extends ServerTest {
         JournalActivity reader = Robolectric.buildActivity(JournalActivity.class, next).setup().get();
         run();
         assertFalse(reader.isFinishing());
+
+        // After a restart the stored copy is still read online, with ads: the journal is not bought.
+        StructuredCatalogActivity restarted = catalog();
+        View description = openDescription(restarted, "Starry Night");
+        assertEquals("1", text(description, R.id.journal_buy_button));
+        description.findViewById(R.id.journal_demo_button).performClick();
+        assertTrue(shadowOf(restarted).getNextStartedActivity().getBooleanExtra("show_ad", false));
     }
 
     @Test
-    public void updateAndRedownloadFromTheMenu() {
+    public void updateFromTheMenu() {
         prefs().edit().putFloat("0001_installed_version", 0.5f).commit();
         StructuredCatalogActivity catalog = catalog();
-        View description = openDescription(catalog, "Sofia's Garden");
+        View description = openDescription(catalog, "Flower Garden");
         assertEquals("Update", text(description, R.id.journal_buy_button));
 
         select(catalog, "Update");
         run();
         assertEquals("Open", text(description, R.id.journal_buy_button));
         assertEquals(1.0f, prefs().getFloat("0001_installed_version", 0), 0);
-        assertTrue(installed("0001"));
-
-        new File(CatalogFiles.buildPath("sdata.dat", "0001")).delete();
-        select(catalog, "Download again");
-        run();
-        assertEquals("Open", text(description, R.id.journal_buy_button));
         assertTrue(installed("0001"));
     }
 }

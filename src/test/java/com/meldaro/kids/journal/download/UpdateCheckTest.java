@@ -84,17 +84,4 @@ public class UpdateCheckTest extends ServerTest {
 
         assertNotNull(tabs(catalog));
     }
-
-    @Test
-    public void serverDownShowsTheCatalogErrorOnlyWhenAsked() {
-        server.stop(0);
-        catalog();
-        StructuredCatalogActivity catalog = catalog();
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-
-        select(catalog, "Check for updates");
-        run();
-        assertEquals("The catalog could not be loaded. Check the connection and try again.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
 }

@@ -63,16 +63,17 @@ public class ScreensTest {
     }
 
     @Test
-    public void settingsShowThisBuildsItemsAndStoreWhatTheReaderReads() {
+    public void settingsShowThisBuildsItemsAndStoreWhatTheReaderReads() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         SettingsFragment fragment = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_frame);
-        assertEquals("Sofia Journals", activity.getSupportActionBar().getTitle());
+        assertEquals("Kids Journals", activity.getSupportActionBar().getTitle());
 
         assertNull(fragment.findPreference("development"));
         assertNotNull(fragment.findPreference(activity.getString(R.string.key_autoplay)));
         assertNull(fragment.findPreference(activity.getString(R.string.key_start_over)));
-        assertEquals("2.3.4", fragment.findPreference(activity.getString(R.string.key_version)).getSummary());
+        assertEquals(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName,
+                fragment.findPreference(activity.getString(R.string.key_version)).getSummary());
         ListPreference language = (ListPreference) fragment.findPreference(activity.getString(R.string.key_app_language));
         assertEquals("English", language.getSummary());
 
@@ -83,6 +84,10 @@ public class ScreensTest {
         tapRow(list, "Text");
         tapRow(list, "Autoplay");
         tapRow(list, "Keep screen on");
+        tapRow(list, "Rate the app");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        tapRow(list, "Tell your friends");
+        assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         assertFalse(AppUtils.isSoundEnabled(activity));
         assertFalse(prefs.getBoolean(activity.getString(R.string.key_text_enabled), true));
@@ -110,7 +115,7 @@ public class ScreensTest {
     public void aboutShowsNameVersionAndYear() {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         String about = ((TextView) activity.findViewById(R.id.about_text)).getText().toString();
-        assertTrue(about, about.startsWith("Sofia Journals, version 2.3.4."));
+        assertTrue(about, about.startsWith("Kids Journals, version 2.3.4."));
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         assertTrue(((TextView) activity.findViewById(R.id.about_text_3)).getText().toString().contains(year));
         assertClosesFromToolbar(activity);

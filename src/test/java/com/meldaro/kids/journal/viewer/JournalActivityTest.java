@@ -22,6 +22,9 @@ import com.meldaro.kids.journal.viewer.multichoice.MultiChoiceView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +67,23 @@ public class JournalActivityTest {
         assertEquals(7, pager.getCurrentItem());
         assertEquals("Find the two differences.", text(activity));
         assertFalse(activity.topPanel.v());
+
+        activity.topPanel.findViewWithTag("handle").performClick();
+        Reader.frames(activity, 300);
+        assertTrue(activity.topPanel.v());
+    }
+
+    @Test
+    public void theOpeningPageRunsItsAnimationsSetToStartOnOpen() throws Exception {
+        Reader.install(0);
+        JournalActivity activity = Reader.open();
+        ImageView bird = (ImageView) ((ViewGroup) Reader.page(activity, 0)).getChildAt(5);
+        Set<Integer> colors = new HashSet<>();
+        for (int i = 0; i < 30; i++) {
+            Reader.frames(activity, 16);
+            colors.add(color(bird));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(0xFF3F51B5, 0xFF7986CB)), colors);
     }
 
     @Test

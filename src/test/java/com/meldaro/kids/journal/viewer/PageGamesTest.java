@@ -54,6 +54,9 @@ public class PageGamesTest {
         page.getChildAt(0).performClick();
         page.getChildAt(2).performClick();
         assertEquals(3, pagesOffered());
+        // the matched pair counts once
+        page.getChildAt(2).performClick();
+        assertEquals(3, pagesOffered());
         page.getChildAt(1).performClick();
         page.getChildAt(3).performClick();
         assertEquals(4, pagesOffered());

@@ -37,8 +37,8 @@ public class CatalogPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Object fragment = super.instantiateItem(container, position);
-        // Every page the base class returns is recorded. a() drops it again before the base class
-        // handles it.
+        // Every page the base class returns is recorded. destroyItem drops it again before the base
+        // class handles it.
         instantiatedFragments.add((Fragment) fragment);
         return fragment;
     }

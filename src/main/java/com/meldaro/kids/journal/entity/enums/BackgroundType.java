@@ -5,5 +5,5 @@ package com.meldaro.kids.journal.entity.enums;
  * tiles.
  */
 public enum BackgroundType {
-    COLOR, IMAGE, IMAGE_STRETCH, TILE
+	COLOR, IMAGE, IMAGE_STRETCH, TILE
 }

@@ -5,5 +5,5 @@ package com.meldaro.kids.journal.entity.enums;
  * centres it.
  */
 public enum ElementAlign {
-    DEFAULT, TOP_LEFT, TOP, TOP_RIGHT, LEFT, RIGHT, BOTTOM_LEFT, BOTTOM, BOTTOM_RIGHT
+	DEFAULT, TOP_LEFT, TOP, TOP_RIGHT, LEFT, RIGHT, BOTTOM_LEFT, BOTTOM, BOTTOM_RIGHT
 }

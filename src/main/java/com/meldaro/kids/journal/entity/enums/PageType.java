@@ -5,6 +5,6 @@ package com.meldaro.kids.journal.entity.enums;
  * clickable elements.
  */
 public enum PageType {
-    SIMPLE, SHOW_ELEMENTS, SELECT_AND_ACT, FIND_A_PAIR, DRAW, CONNECT_THE_DOTS, SPOT_THE_DIFFERENCE,
-    DRAG_N_DROP
+	SIMPLE, SHOW_ELEMENTS, SELECT_AND_ACT, FIND_A_PAIR, DRAW, CONNECT_THE_DOTS, SPOT_THE_DIFFERENCE,
+	DRAG_N_DROP
 }

@@ -32,8 +32,8 @@ public class ConnectTheDotsPageView extends DrawPageElement {
 
     @Override
     protected ImageView createBaseElementView(PageElement element) {
-        // Only the base image keeps the default view. Other element views return false from
-        // onTouchEvent, so they never consume touches.
+        // Only the completion indicator keeps the default view, which stays clickable for play().
+        // Other element views return false from onTouchEvent, so they never consume touches.
         if (element.position == completionIndicator.intValue()) return super.createBaseElementView(element);
 
         return new AppCompatImageView(context) {

@@ -125,6 +125,8 @@ public class MatchPairsView extends JournalPageView {
 
                         selected.setVisibility(View.VISIBLE);
                     }
+                    // The pair is matched: nothing stays selected, so it counts once.
+                    selectedPosition = -1;
 
                     ElementClickAction clickAction = element.clickAction;
                     // With a click action, the second element shows newImage once matched.

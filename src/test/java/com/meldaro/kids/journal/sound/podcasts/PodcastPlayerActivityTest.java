@@ -43,7 +43,7 @@ public class PodcastPlayerActivityTest {
         TextView elapsed = activity.findViewById(R.id.podcast_time_remain);
         SeekBar bar = activity.findViewById(R.id.podcast_length);
         idle(2100);
-        assertEquals("Royal Picnic", ((TextView) activity.findViewById(R.id.podcast_title)).getText().toString());
+        assertEquals("Park Picnic", ((TextView) activity.findViewById(R.id.podcast_title)).getText().toString());
         assertEquals(0xFFE53935, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.podcast_logo)).getDrawable())
                 .getBitmap().getPixel(0, 0));
         assertEquals("02:05", ((TextView) activity.findViewById(R.id.podcast_duration)).getText().toString());

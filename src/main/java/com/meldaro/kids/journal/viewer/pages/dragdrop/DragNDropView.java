@@ -36,8 +36,8 @@ public class DragNDropView extends JournalPageView {
     private List<View> placed;
     private RepeatCounter tracker;
 
-    public DragNDropView(Context context, JournalPage page, BlockableViewPager pager, int width, int height) {
-        super(context, page, pager, width, height);
+    public DragNDropView(Context context, JournalPage currentPage, BlockableViewPager blockableViewPager, int maxImageWidth, int maxImageHeight) {
+        super(context, currentPage, blockableViewPager, maxImageWidth, maxImageHeight);
     }
 
     @Override

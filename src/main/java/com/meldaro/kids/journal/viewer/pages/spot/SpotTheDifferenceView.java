@@ -34,8 +34,8 @@ public class SpotTheDifferenceView extends JournalPageView {
     private List<View> markers;
     private RepeatCounter tracker;
 
-    public SpotTheDifferenceView(Context context, JournalPage page, BlockableViewPager pager, int width, int height) {
-        super(context, page, pager, width, height);
+    public SpotTheDifferenceView(Context context, JournalPage currentPage, BlockableViewPager blockableViewPager, int maxImageWidth, int maxImageHeight) {
+        super(context, currentPage, blockableViewPager, maxImageWidth, maxImageHeight);
     }
 
     @Override

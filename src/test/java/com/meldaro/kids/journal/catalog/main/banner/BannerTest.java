@@ -49,7 +49,7 @@ public class BannerTest extends ServerTest {
 
         banners.getChildAt(2).performClick();
         run();
-        assertEquals("Sofia's Garden", ((TextView) catalog.findViewById(R.id.description_view)
+        assertEquals("Flower Garden", ((TextView) catalog.findViewById(R.id.description_view)
                 .findViewById(R.id.journal_title)).getText().toString());
     }
 
