@@ -20,8 +20,10 @@ for aar in "$target"/test-aars/*.aar; do
 done
 rm -rf "$target/classes/META-INF" "$target/test-classes/META-INF"
 
-# The bundled catalog: a zip of the readable sources in src/main/catalog
+# The bundled catalog of each language (CatalogFiles.catalogType): a zip of the readable sources in src/main/catalog
 (cd src/main/catalog && jar --create --no-manifest --file "../../../$target/generated-assets/catalog.dat" .)
+cp "$target/generated-assets/catalog.dat" "$target/generated-assets/catalog_en.dat"
+cp "$target/generated-assets/catalog.dat" "$target/generated-assets/catalog_th.dat"
 # The app's own assets (the correct-answer click sound)
 cp -r src/main/assets/. "$target/generated-assets/"
 

@@ -55,7 +55,7 @@ public class CatalogCopyTask extends AsyncTask<Void,Void,Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            String assetFileName = CatalogFiles.catalogType("ru").fileName;
+            String assetFileName = CatalogFiles.catalogType(activity).fileName;
             String catalogFile = CatalogFiles.catalogType(activity).fileName;
 
             File catalogDirFile = new File(CatalogFiles.buildPath(null, null));

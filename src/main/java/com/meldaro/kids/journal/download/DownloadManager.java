@@ -145,10 +145,9 @@ public class DownloadManager {
             return;
         }
 
-        // The catalog task is never put in downloads or queue, but it carries the manager's
-        // listener as well as the caller's.
+        // The catalog task is never put in downloads or queue, and carries only the caller's
+        // listener, so its end leaves the journal queue alone.
         DownloadTask task = new DownloadTask(null, false);
-        task.addListener(listener);
         task.addListener(callbackListener);
         FirstLaunchFunnelImpl.getInstance().onCatalogDownloadStart();
         AppUtils.executeTask(task, CatalogFiles.catalogType(context));
@@ -194,6 +193,12 @@ public class DownloadManager {
 
     public void addListenerToAll(DownloadTask.DownloadListener listener) {
         for (DownloadTask downloadTask : downloads.values()) {
+            downloadTask.addListener(listener);
+        }
+    }
+
+    public void removeListenerFromAll(DownloadTask.DownloadListener listener) {
+        for (DownloadTask downloadTask : downloads.values()) {
             downloadTask.removeListener(listener);
         }
     }
@@ -216,6 +221,8 @@ public class DownloadManager {
                 download.cancel();
             }
             downloads.clear();
+            queue.clear();
+            currentId = null;
         }
     }
 }

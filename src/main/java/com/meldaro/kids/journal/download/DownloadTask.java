@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -51,7 +52,11 @@ public class DownloadTask extends AsyncTask<DownloadTask.DownloadItem, String, S
             URLConnection connection = url.openConnection();
             connection.connect();
 
-            totalBytes += connection.getContentLength();
+            // An unknown length (-1) adds nothing.
+            totalBytes += Math.max(0, connection.getContentLength());
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -67,10 +72,11 @@ public class DownloadTask extends AsyncTask<DownloadTask.DownloadItem, String, S
             String fileURL = item.buildUrl(folder);
             Logger.logMessage("Downloading: " + fileURL);
             URL url = new URL(fileURL);
-            url.openConnection().connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
 
             // download the file
-            input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(connection.getInputStream());
 
             File projectsDir = new File(getTargetDir());
             projectsDir.mkdirs();
@@ -83,7 +89,10 @@ public class DownloadTask extends AsyncTask<DownloadTask.DownloadItem, String, S
                     return "interrupted";
                 }
                 downloadedBytes += count;
-                status = String.valueOf(((downloadedBytes * 100) / (totalBytes))) + "%";
+                // With no known total the status stays as it was.
+                if (totalBytes > 0) {
+                    status = String.valueOf(Math.min(100, (downloadedBytes * 100) / totalBytes)) + "%";
+                }
                 publishStatus();
                 // writing data to file
                 output.write(data, 0, count);

@@ -20,8 +20,7 @@ public class XmlRepository {
    * result.
    */
   public Catalog readCatalog(String path) {
-    try {
-      ZipFile zipFile = new ZipFile(path);
+    try (ZipFile zipFile = new ZipFile(path)) {
       ZipEntry ze = zipFile.getEntry("catalog.xml");
       return serializer.read(Catalog.class, zipFile.getInputStream(ze));
     } catch (Exception e) {
@@ -34,8 +33,7 @@ public class XmlRepository {
    * Same as readCatalog but for scheme.xml; failures also yield null.
    */
   public Scheme readScheme(String path) {
-    try {
-      ZipFile zipFile = new ZipFile(path);
+    try (ZipFile zipFile = new ZipFile(path)) {
       ZipEntry ze = zipFile.getEntry("scheme.xml");
       return serializer.read(Scheme.class, zipFile.getInputStream(ze));
     } catch (Exception e) {

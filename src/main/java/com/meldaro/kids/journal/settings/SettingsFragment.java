@@ -157,10 +157,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // On a network failure the empty or partial text is returned. Parsing it then
                 // fails and is only logged, so no dialog appears.
                 String result = "";
+                HttpURLConnection myConnection = null;
+                BufferedReader reader = null;
                 try {
                     URL url = new URL(urls[0]);
-                    HttpURLConnection myConnection = (HttpURLConnection) url.openConnection();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(myConnection.getInputStream()));
+                    myConnection = (HttpURLConnection) url.openConnection();
+                    reader = new BufferedReader(new InputStreamReader(myConnection.getInputStream()));
 
                     String line;
                     while ((line = reader.readLine()) != null) {
@@ -170,6 +172,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                 } catch (Exception e) {
                     com.meldaro.kids.journal.util.Logger.logException(e);
+                } finally {
+                    CatalogFiles.closeQuietly(reader);
+                    if (myConnection != null) {
+                        myConnection.disconnect();
+                    }
                 }
 
                 return result;

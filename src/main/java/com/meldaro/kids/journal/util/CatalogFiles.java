@@ -215,18 +215,24 @@ public class CatalogFiles {
          return null;
       }
       ZipFile zipFile = null;
-      InputStream is = null;
       try {
          zipFile = new ZipFile(file);
          ZipEntry entry = zipFile.getEntry(resource);
          if (entry != null) {
-            is = zipFile.getInputStream(entry);
-            // Anonymous classes can only capture effectively final locals, hence this copy.
-            final InputStream input = is;
+            // Anonymous classes can only capture effectively final locals, hence these copies.
+            final ZipFile zip = zipFile;
+            final ZipEntry zipEntry = entry;
             result = decodeSafely(new BitmapProvider() {
                @Override
                public Bitmap decode() {
-                  return BitmapFactory.decodeStream(input);
+                  // A fresh stream each time, so a retry reads the entry from its start. Closing
+                  // the zip closes it.
+                  try {
+                     return BitmapFactory.decodeStream(zip.getInputStream(zipEntry));
+                  } catch (IOException e) {
+                     e.printStackTrace();
+                     return null;
+                  }
                }
             });
          }
@@ -235,7 +241,6 @@ public class CatalogFiles {
          e.printStackTrace();
       } finally {
          closeZip(zipFile);
-         closeQuietly(is);
       }
 
       return result;

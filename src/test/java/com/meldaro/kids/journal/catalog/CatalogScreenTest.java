@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.meldaro.disney.sofia.R;
+import com.meldaro.kids.journal.catalog.description.ObservableScrollView;
 import com.meldaro.kids.journal.catalog.ourapps.AboutActivity;
 import com.meldaro.kids.journal.catalog.ourapps.OurAppsActivity;
 import com.meldaro.kids.journal.settings.SettingsActivity;
@@ -24,7 +26,9 @@ import com.meldaro.kids.journal.util.CatalogFiles;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +75,27 @@ public class CatalogScreenTest {
         catalog.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the icon flies back, then it is popped
         assertNull(catalog.getSupportFragmentManager().findFragmentByTag("description_fragment"));
+    }
+
+    @Test
+    public void descriptionScrollReportsItsEndOnceTheFingerIsUpAndTheScrollStops() throws Exception {
+        StructuredCatalogActivity catalog = start().get();
+        tap(grid(catalog.getWindow().getDecorView()), "Flower Garden");
+        ObservableScrollView scroll = catalog.findViewById(R.id.description_scroll_view);
+        scroll.getChildAt(0).setMinimumHeight(5000);
+        idle();
+        final List<String> ended = new ArrayList<>();
+        scroll.setOnScrollListener(new ObservableScrollView.OnScrollListener() {
+            public void onScrollChanged2(ObservableScrollView view, int x, int y, int oldx, int oldy) {}
+            public void onScrollEnded(ObservableScrollView view) { ended.add("ended"); }
+        });
+
+        scroll.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        scroll.scrollTo(0, 50);
+        scroll.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(ended.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(Arrays.asList("ended"), ended);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -137,6 +138,34 @@ public class DownloadJobsTest extends ServerTest {
         assertEquals("1", text(description, R.id.journal_buy_button));
         description.findViewById(R.id.journal_demo_button).performClick();
         assertTrue(shadowOf(restarted).getNextStartedActivity().getBooleanExtra("show_ad", false));
+    }
+
+    @Test
+    public void readOnlineWhileThatJournalIsAlreadyDownloadingLeavesNoProgressDialogOpen() {
+        StructuredCatalogActivity catalog = catalog();
+        TextView online = openDescription(catalog, "Starry Night").findViewById(R.id.journal_demo_button);
+        assertTrue(DownloadManager.getInstance().startDownload(catalog, "0004"));
+        online.performClick();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        run();
+    }
+
+    @Test
+    public void aRefreshedButtonHearsOnlyItsOwnDownload() {
+        StructuredCatalogActivity catalog = catalog();
+        TextView demo = openDescription(catalog, "Park Picnic").findViewById(R.id.journal_demo_button);
+        assertTrue(DownloadManager.getInstance().startDownload(catalog, "0001"));
+        // The click refreshes the description, which binds its buttons again.
+        demo.performClick();
+        jobs.remove(0).run(); // Flower Garden's download, ahead of the demo's
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Waiting…", demo.getText().toString());
+        assertFalse(demo.isEnabled());
+        run();
+        assertTrue(installed("0003_demo"));
+        assertEquals("Demo", demo.getText().toString());
     }
 
     @Test

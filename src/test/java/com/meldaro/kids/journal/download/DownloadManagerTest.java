@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.meldaro.kids.journal.server.ServerUrls;
 import com.meldaro.kids.journal.util.CatalogFiles;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -57,6 +60,60 @@ public class DownloadManagerTest extends ServerTest {
         assertTrue(downloaded("0001") && downloaded("0004"));
         assertFalse(new File(CatalogFiles.buildPath(null, "0002")).exists());
         assertFalse(manager.hasActiveDownloads());
+    }
+
+    @Test
+    public void aListenerAddedToAllHearsEveryDownload() {
+        start("0001", "0002");
+        manager.addListenerToAll(new DownloadTask.DownloadListenerAdapter() {
+            public void onComplete() { events.add("heard"); }
+        });
+        run();
+
+        assertEquals(Arrays.asList("0001 done", "heard", "0002 done", "heard"), events);
+    }
+
+    @Test
+    public void aCatalogDownloadLeavesTheJournalQueueAlone() {
+        start("0001", "0002");
+        manager.downloadCatalog(activity, new DownloadTask.DownloadListenerAdapter() {
+            public void onComplete() { events.add("catalog done, 0002 still downloading: " + manager.isDownloading("0002")); }
+        });
+        run();
+
+        assertEquals(Arrays.asList("0001 done", "catalog done, 0002 still downloading: true", "0002 done"), events);
+        assertTrue(downloaded("0002"));
+    }
+
+    @Test
+    public void cancelAllDropsTheQueueSoTheNextDownloadRunsAlone() {
+        start("0001", "0002");
+        manager.cancelAll();
+        start("0004");
+        run();
+
+        assertEquals(Arrays.asList("0004 done"), events);
+        assertFalse(manager.hasActiveDownloads());
+    }
+
+    @Test
+    public void aServerThatSendsNoLengthGivesNoProgressFigure() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("data".getBytes());
+            exchange.close();
+        });
+        chunked.start();
+        ServerUrls.setDataUrl("http://localhost:" + chunked.getAddress().getPort() + "/data/");
+        start("0001");
+        manager.addListener(new DownloadTask.DownloadListenerAdapter() {
+            public void onProgress(String status) { events.add(status); }
+        }, "0001");
+        run();
+        chunked.stop(0);
+
+        assertEquals(new HashSet<>(Arrays.asList("starting_download", "0001 done")), new HashSet<>(events));
     }
 
     @Test

@@ -32,8 +32,8 @@ public class ObservableScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        // The end-of-scroll timer restarts only when the horizontal offset changes.
-        if (Math.abs(oldl - l) > 0) {
+        // The end-of-scroll timer restarts only when the vertical offset changes.
+        if (Math.abs(oldt - t) > 0) {
             if (scrollEndRunnable != null) {
                 removeCallbacks(scrollEndRunnable);
             }

@@ -110,7 +110,7 @@ public class JournalItemPresenter {
 
     private void unbindCallback(TextView button) {
         if (pendingCallbacks.containsKey(button)) {
-            downloadManager.addListenerToAll(pendingCallbacks.get(button));
+            downloadManager.removeListenerFromAll(pendingCallbacks.get(button));
             pendingCallbacks.remove(button);
         }
     }
@@ -386,13 +386,15 @@ public class JournalItemPresenter {
 
     /**
      * Listeners are attached only after startDownload reports success. On false nothing is
-     * registered and the button text stays as it was. The DownloadStatusCallback constructor
-     * disables the button until completion or error.
+     * registered, the button text stays as it was and onCompleteDownload gets onError, so a
+     * caller's progress dialog is dismissed. The DownloadStatusCallback constructor disables the
+     * button until completion or error.
      */
     private void downloadWithProgress(String id, TextView button, Runnable onComplete,
                                       DownloadTask.DownloadListenerAdapter onCompleteDownload) {
         FirstLaunchFunnelImpl.getInstance().onDownloadStart();
         if (!downloadManager.startDownload(activity, id)) { // failed to schedule download
+            onCompleteDownload.onError(null);
             return;
         }
 

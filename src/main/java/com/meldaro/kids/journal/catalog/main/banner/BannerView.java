@@ -182,8 +182,10 @@ public class BannerView extends ViewPager {
         @Override
         protected Bitmap doInBackground(String... params) {
             final String url = params[0];
-            // Entries are weak, so a collected bitmap counts as missing and is downloaded again.
-            if (!bitmapCache.containsKey(url) || bitmapCache.get(url).get() == null) {
+            // Entries are weak, so a collected bitmap, like a recycled one, counts as missing and
+            // is downloaded again.
+            Bitmap cached = bitmapCache.containsKey(url) ? bitmapCache.get(url).get() : null;
+            if (cached == null || cached.isRecycled()) {
                 InputStream in = null;
                 try {
                     URL bannerUrl = new URL(url);
