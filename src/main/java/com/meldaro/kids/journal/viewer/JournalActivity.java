@@ -412,8 +412,8 @@ public class JournalActivity extends BaseActivity {
                     if (settleCount % 10 == 0) {
                         boolean adDue = showAd;
                     }
-                    // Progress follows the current page. Because getCount is progress + 1, this
-                    // sets how many pages the pager offers.
+                    // Progress reaches at least the current page; Journal.setProgress never lowers
+                    // it, so going back keeps the later pages that getCount (progress + 1) offers.
                     journal.setProgress(currentPosition);
                     showPageText(journal.getPageAtPosition(currentPosition));
                     View currentView = adapter.getViewAt(currentPosition);

@@ -77,6 +77,8 @@ public class JournalPreviewAdapter extends BaseAdapter {
 		// one fifth opacity.
 		if (position > journal.getProgress()) {
 			imageView.setAlpha(50);
+		} else {
+			imageView.setAlpha(255);
 		}
 		return convertView;
 	}

@@ -141,9 +141,19 @@ public class JournalActivityTest {
         assertEquals(1, pager.getCurrentItem());
         // A page without a game opens the one after it.
         assertEquals(3, pager.getAdapter().getCount());
-        ((Gallery) activity.findViewById(R.id.top_panel_content)).performItemClick(null, 4, 4);
+        Gallery previews = activity.findViewById(R.id.top_panel_content);
+        previews.performItemClick(null, 4, 4);
         Reader.frames(activity, 1000);
         assertEquals(1, pager.getCurrentItem());
+        // Going back keeps the opened pages, and a locked page's preview reused for an open one is not dimmed.
+        Reader.swipe(activity, -1);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(3, pager.getAdapter().getCount());
+        View preview = previews.getAdapter().getView(4, null, previews);
+        ImageView image = preview.findViewById(R.id.preview_image);
+        assertEquals(50, image.getImageAlpha());
+        previews.getAdapter().getView(0, preview, previews);
+        assertEquals(255, image.getImageAlpha());
 
         assertEquals(3, Reader.pager(Reader.open()).getAdapter().getCount());
     }

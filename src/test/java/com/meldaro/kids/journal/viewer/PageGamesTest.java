@@ -10,6 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.meldaro.kids.journal.util.CatalogFiles;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +33,15 @@ public class PageGamesTest {
 
     private JournalActivity activity;
 
-    /** Opens the quest with the given page as the last one offered, and shows it. */
-    private ViewGroup open(int index) throws Exception {
+    /** Opens the quest with the given page as the last one offered, and shows it; edits are (text, replacement) pairs in journal.xml. */
+    private ViewGroup open(int index, String... edits) throws Exception {
         Reader.install(index);
+        Path xml = new File(CatalogFiles.buildPath("journal.xml", "0003")).toPath();
+        String journal = new String(Files.readAllBytes(xml));
+        for (int i = 0; i < edits.length; i += 2) {
+            journal = journal.replace(edits[i], edits[i + 1]);
+        }
+        Files.write(xml, journal.getBytes());
         activity = Reader.open();
         Reader.pager(activity).setCurrentItem(index, false);
         Reader.frames(activity, 100);
@@ -93,6 +105,16 @@ public class PageGamesTest {
         }
         Reader.frames(activity, 1000);
         assertEquals(5, pagesOffered());
+    }
+
+    @Test
+    public void findPairsBoardIsBuiltWhenItsTileIsAlsoTheCardBackOrWhenBothAreMissing() throws Exception {
+        ViewGroup page = open(3, "card_back.png", "tablecloth.png");
+        assertFalse(bitmap(page.getChildAt(0)).isRecycled());
+
+        page = open(3, "<property name=\"findAPair_CARD_BACK\"><integer>1</integer></property>", "",
+                "background=\"tablecloth.png\"", "background=\"missing.png\"");
+        assertEquals(6, page.getChildCount());
     }
 
     @Test

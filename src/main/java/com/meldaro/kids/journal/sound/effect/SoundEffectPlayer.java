@@ -1,6 +1,7 @@
 package com.meldaro.kids.journal.sound.effect;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -152,7 +153,10 @@ public class SoundEffectPlayer {
             return;
         }
         try {
-            soundPool.load(appContext.getAssets().openFd("correct_click.mp3"), 1);
+            AssetFileDescriptor descriptor = appContext.getAssets().openFd("correct_click.mp3");
+            // The pool keeps its own copy of the descriptor, so this one is closed after loading.
+            soundPool.load(descriptor, 1);
+            descriptor.close();
         }
         catch (IOException e) {
             e.printStackTrace();

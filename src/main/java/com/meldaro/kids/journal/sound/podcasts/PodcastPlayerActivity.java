@@ -27,6 +27,7 @@ public class PodcastPlayerActivity extends BaseActivity implements PlaybackListe
   private Handler uiHandler = new Handler();
   private SeekBar seekBar;
   private boolean progressUpdating;
+  private boolean playbackEnded;
   private TextView remainingTimeView;
   private TextView durationView;
   private ImageView playPauseButton;
@@ -66,11 +67,12 @@ public class PodcastPlayerActivity extends BaseActivity implements PlaybackListe
   }
 
   /**
-   * The flag is cleared first so the pending progress runnable stops rescheduling itself before
-   * the player is released.
+   * The flag is cleared and the pending runnables dropped first, so neither the progress loop nor
+   * the duration read touches the player once it is released.
    */
   private void closePlayer() {
     progressUpdating = false;
+    uiHandler.removeCallbacksAndMessages(null);
     MusicPlayer.stopAndRelease();
     finish();
   }
@@ -83,7 +85,7 @@ public class PodcastPlayerActivity extends BaseActivity implements PlaybackListe
     closePlayer();
   }
 
-  private void showJournal(Journal journal) {
+  private void showJournal(final Journal journal) {
     ImageView coverImage = (ImageView) findViewById(R.id.podcast_logo);
     playPauseButton = (ImageView) findViewById(R.id.podcast_play_pause);
     TextView titleView = (TextView) findViewById(R.id.podcast_title);
@@ -102,7 +104,12 @@ public class PodcastPlayerActivity extends BaseActivity implements PlaybackListe
     playPauseButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (musicPlayer.isPaused()) {
+        // The end of playback released the player, so the sound starts again from the beginning.
+        if (playbackEnded) {
+          playbackEnded = false;
+          showJournal(journal);
+          playPauseButton.setImageResource(R.drawable.ic_pause);
+        } else if (musicPlayer.isPaused()) {
           musicPlayer.resume();
           playPauseButton.setImageResource(R.drawable.ic_pause);
         } else {
@@ -117,7 +124,7 @@ public class PodcastPlayerActivity extends BaseActivity implements PlaybackListe
     // Duration is read 500 ms after playback starts. The bar's max is whole seconds, e.g. 125400
     // ms gives 125.
     if (!progressUpdating) {
-      new Handler().postDelayed(new Runnable() {
+      uiHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
           int duration = musicPlayer.getDuration();
@@ -141,8 +148,11 @@ public class PodcastPlayerActivity extends BaseActivity implements PlaybackListe
 
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
-        // Seeks only when the thumb is released. Progress is in seconds, so 42 seeks to 42000 ms.
-        musicPlayer.seekTo(TimeFormat.secondsToMillis(seekBar.getProgress()));
+        // Seeks only when the thumb is released, and not once playback has ended and released
+        // the player. Progress is in seconds, so 42 seeks to 42000 ms.
+        if (!playbackEnded) {
+          musicPlayer.seekTo(TimeFormat.secondsToMillis(seekBar.getProgress()));
+        }
       }
     });
   }
@@ -173,9 +183,21 @@ public class PodcastPlayerActivity extends BaseActivity implements PlaybackListe
     });
   }
 
+  /**
+   * Closed by the system (a rotation, say) rather than by the close button: the loop stops with
+   * the activity.
+   */
+  @Override
+  protected void onDestroy() {
+    progressUpdating = false;
+    uiHandler.removeCallbacksAndMessages(null);
+    super.onDestroy();
+  }
+
   @Override
   public void onPlaybackReset() {
     progressUpdating = false;
+    playbackEnded = true;
     MusicPlayer.stopAndRelease();
     seekBar.setProgress(0);
     playPauseButton.setImageResource(R.drawable.ic_play);

@@ -78,7 +78,7 @@ public class FindPairsView extends JournalPageView {
         // 1-based number of the element used as the card back
         int cardBackImageIndex = -1;
         // Only errors reading the card back are caught here. cardBack then keeps its earlier
-        // value.
+        // value, and no element is set aside as the back.
         try {
             cardBackImageIndex = Integer.parseInt(page.getProperty("findAPair_CARD_BACK").toString());
             cardBack = getBitmap2(images.get(cardBackImageIndex - 1).image);
@@ -98,7 +98,9 @@ public class FindPairsView extends JournalPageView {
 
         cardBackImageIndex--;
         // Removed by equality so the back image is never dealt as a face.
-        sourceList.remove(images.get(cardBackImageIndex));
+        if (cardBackImageIndex >= 0 && cardBackImageIndex < images.size()) {
+            sourceList.remove(images.get(cardBackImageIndex));
+        }
 
         //Choose which cards we'll be using
         Collections.shuffle(sourceList);

@@ -174,7 +174,10 @@ public class JournalPageView extends PageLayout implements Playable {
     private void tileBackground(Canvas canvas) {
         if (StringUtils.isBlank(page.background)) { return; }
 
-        Bitmap bitmap = getBitmap2(page.background);
+        // Loaded outside the cache like the other backgrounds, since it is recycled below; an
+        // image that fails to load leaves the page white.
+        Bitmap bitmap = loadBitmap(page.background, false);
+        if (bitmap == null) { return; }
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
 

@@ -39,6 +39,10 @@ public class PageLayout extends ViewGroup {
         super(context);
     }
 
+    public PageLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     /**
      * Only PositionLayoutParams pass this check. Other params given to addView are converted by
      * generateLayoutParams, which keeps the casts in onMeasure and onLayout valid.

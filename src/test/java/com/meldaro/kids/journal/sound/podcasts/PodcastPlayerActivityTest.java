@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -65,5 +66,38 @@ public class PodcastPlayerActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anEarlyCloseTheSoundsEndAndADestroyLeaveNoCrashNorRunningLoop() throws Exception {
+        Reader.install(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PodcastPlayerActivity.class)
+                .putExtra("journal_id", "0003");
+        // closed before the duration is read
+        Robolectric.buildActivity(PodcastPlayerActivity.class, intent).setup().get().onBackPressed();
+        idle(1000);
+
+        // the sound ends, the bar is dragged, then play plays it again
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        PodcastPlayerActivity ended = Robolectric.buildActivity(PodcastPlayerActivity.class, intent).setup().get();
+        SeekBar bar = ended.findViewById(R.id.podcast_length);
+        idle(4000);
+        assertEquals(0, bar.getProgress());
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        ended.findViewById(R.id.podcast_play_pause).performClick();
+        idle(1600);
+        assertEquals(1, bar.getProgress());
+        ended.onBackPressed();
+
+        // destroyed by the system, not closed: its progress loop stops
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(125000, 0));
+        ActivityController<PodcastPlayerActivity> rotated = Robolectric.buildActivity(PodcastPlayerActivity.class, intent).setup();
+        bar = rotated.get().findViewById(R.id.podcast_length);
+        idle(2100);
+        assertEquals(2, bar.getProgress());
+        rotated.pause().stop().destroy();
+        idle(2000);
+        assertEquals(2, bar.getProgress());
+        MusicPlayer.stopAndRelease();
     }
 }
