@@ -1,8 +1,8 @@
 package com.meldaro.kids.journal.sound.effect;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.preference.PreferenceManager;
