@@ -3,8 +3,10 @@ package com.meldaro.kids.journal.viewer.animation;
 import android.content.Context;
 import android.widget.ImageView;
 
-import b.e.a.a.d.d;
-import b.e.a.a.d.f;
+import base.ui.anim.view.effects.click.ClickEffect;
+import base.ui.anim.view.effects.click.PulseClickEffect;
+import base.ui.anim.view.effects.click.ZoomInClickEffect;
+import base.ui.anim.view.effects.click.ZoomOutClickEffect;
 
 import com.meldaro.kids.journal.entity.enums.AnimationType;
 
@@ -14,15 +16,15 @@ public class AnimationFactory {
      * Returns the animator for the given type on the view. NONE returns null, which callers must
      * check for. Any unlisted type throws.
      */
-    public static b.e.a.a.d.a_2 create(AnimationType animation, Context c,
+    public static ClickEffect create(AnimationType animation, Context context,
                                 ImageView imageView) {
         switch (animation) {
             case ZOOM_IN:
-                return new d(c, imageView);
+                return new ZoomInClickEffect(context, imageView);
             case ZOOM_OUT:
-                return new f(c, imageView);
+                return new ZoomOutClickEffect(context, imageView);
             case PULSE:
-                return new b.e.a.a.d.c(c, imageView);
+                return new PulseClickEffect(context, imageView);
             case NONE:
                 return null;
             default:

@@ -7,6 +7,8 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import base.ui.anim.view.effects.click.ClickEffect;
+
 import com.meldaro.kids.journal.entity.ElementClickAction;
 import com.meldaro.kids.journal.entity.FrameAnimation;
 import com.meldaro.kids.journal.entity.PageElement;
@@ -88,12 +90,12 @@ public class ElementClickListener implements View.OnClickListener {
                 };
             }
 
-            b.e.a.a.d.a_2 anim = AnimationFactory.create(action.animation,
+            ClickEffect anim = AnimationFactory.create(action.animation,
                     context, imageView);
             // With an animator, the end task is passed to it. With NONE there is no animator, so
             // navigation runs at once.
             if (anim != null) {
-                anim.d(animationEndTask);
+                anim.start(animationEndTask);
             } else if (animationEndTask != null) {
                 animationEndTask.run();
             }

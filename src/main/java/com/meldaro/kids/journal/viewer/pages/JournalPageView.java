@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import base.ui.anim.view.effects.click.ClickEffect;
+
 import com.meldaro.kids.journal.entity.ElementClickAction;
 import com.meldaro.kids.journal.entity.JournalPage;
 import com.meldaro.kids.journal.entity.PageElement;
@@ -249,9 +251,9 @@ public class JournalPageView extends PageLayout implements Playable {
                     }
                 });
 
-                b.e.a.a.d.a_2 animation = AnimationFactory.create(element.clickAction.animation, context, completionView);
+                ClickEffect animation = AnimationFactory.create(element.clickAction.animation, context, completionView);
                 if (animation != null) {
-                    animation.c();
+                    animation.start();
                 }
             }
         }

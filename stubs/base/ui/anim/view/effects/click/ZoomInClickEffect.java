@@ -1,16 +1,16 @@
 /*
- * Stand-in for the obfuscated view-effect library (b.e.a.a.d): zoom in, the view grows and
+ * Stand-in for the UI effects library's ZoomInClickEffect: zoom in, the view grows and
  * returns to its size.
  */
-package b.e.a.a.d;
+package base.ui.anim.view.effects.click;
 
 import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
 
-public class d extends a_2 {
+public class ZoomInClickEffect extends ClickEffect {
 
-    public d(Context context, View view) {
+    public ZoomInClickEffect(Context context, View view) {
         super(context, view);
     }
 

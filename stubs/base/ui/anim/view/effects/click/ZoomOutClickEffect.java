@@ -1,16 +1,16 @@
 /*
- * Stand-in for the obfuscated view-effect library (b.e.a.a.d): zoom out, the view shrinks and
+ * Stand-in for the UI effects library's ZoomOutClickEffect: zoom out, the view shrinks and
  * returns to its size.
  */
-package b.e.a.a.d;
+package base.ui.anim.view.effects.click;
 
 import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
 
-public class f extends a_2 {
+public class ZoomOutClickEffect extends ClickEffect {
 
-    public f(Context context, View view) {
+    public ZoomOutClickEffect(Context context, View view) {
         super(context, view);
     }
 

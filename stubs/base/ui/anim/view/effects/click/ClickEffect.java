@@ -1,8 +1,8 @@
 /*
- * Stand-in for the obfuscated view-effect library (b.e.a.a.d): the base of the click effects.
- * c() starts the effect on its view; d(task) starts it and runs the task (null allowed) when it ends.
+ * Stand-in for the UI effects library's ClickEffect: the base of the click effects. start() starts
+ * the effect on its view; start(task) starts it and runs the task (null allowed) when it ends.
  */
-package b.e.a.a.d;
+package base.ui.anim.view.effects.click;
 
 import android.content.Context;
 import android.view.View;
@@ -11,12 +11,12 @@ import android.view.animation.ScaleAnimation;
 
 import lib.common.android.core.anim.SimpleAnimationListener;
 
-public abstract class a_2 {
+public abstract class ClickEffect {
 
     protected final Context context;
     protected final View view;
 
-    protected a_2(Context context, View view) {
+    protected ClickEffect(Context context, View view) {
         this.context = context;
         this.view = view;
     }
@@ -25,12 +25,12 @@ public abstract class a_2 {
     protected abstract Animation createAnimation();
 
     /** Starts the effect. */
-    public void c() {
-        d(null);
+    public void start() {
+        start(null);
     }
 
     /** Starts the effect and runs onEnd, when not null, once it has ended. */
-    public void d(final Runnable onEnd) {
+    public void start(final Runnable onEnd) {
         Animation animation = createAnimation();
         if (onEnd != null) {
             animation.setAnimationListener(new SimpleAnimationListener() {

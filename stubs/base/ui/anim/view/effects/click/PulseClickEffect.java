@@ -1,15 +1,15 @@
 /*
- * Stand-in for the obfuscated view-effect library (b.e.a.a.d): pulse, the view beats a few times.
+ * Stand-in for the UI effects library's PulseClickEffect: pulse, the view beats a few times.
  */
-package b.e.a.a.d;
+package base.ui.anim.view.effects.click;
 
 import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
 
-public class c extends a_2 {
+public class PulseClickEffect extends ClickEffect {
 
-    public c(Context context, View view) {
+    public PulseClickEffect(Context context, View view) {
         super(context, view);
     }
 
