@@ -9,8 +9,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-import compat.view.anim.LegacyViewAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * Floating button that slides below its bottom edge and back instead of changing visibility.
@@ -39,7 +38,7 @@ public class HidableFloatingActionButton extends FloatingActionButton {
         } else {
             // Older platforms: animate through the compat animator, or just toggle visibility if that fails
             try {
-                LegacyViewAnimator.animate(this).setInterpolator(interpolator).setDuration(200).translationY(show ? 0f : getHeight() + getMarginBottom());
+                ViewPropertyAnimator.animate(this).setInterpolator(interpolator).setDuration(200).translationY(show ? 0f : getHeight() + getMarginBottom());
             } catch (IllegalAccessError e) {
                 // The fallback sets GONE, which also takes the button out of layout.
                 setVisibility(show ? View.VISIBLE : View.GONE);
