@@ -2,8 +2,8 @@
  * Stand-in for the sliding Panel library (org.panel) used by the viewer layout: a LinearLayout
  * whose children are its content, but for its handle, the child tagged "handle", which stays shown
  * and opens or closes the panel when tapped. Closed (the start state) hides the content, open shows
- * it, with a fade when asked to animate. Panel.e hears a(panel) when it opens and b(panel) when it
- * closes.
+ * it, with a fade when asked to animate. Panel.OnPanelListener hears onPanelOpened(panel) when it
+ * opens and onPanelClosed(panel) when it closes.
  */
 package org.panel;
 
@@ -17,15 +17,15 @@ import android.widget.LinearLayout;
 
 public class Panel extends LinearLayout {
 
-    /** Listener: a(panel) once the panel is open, b(panel) once it is closed. */
-    public interface e {
-        void a(Panel panel);
+    /** Listener: onPanelOpened(panel) once the panel is open, onPanelClosed(panel) once it is closed. */
+    public interface OnPanelListener {
+        void onPanelOpened(Panel panel);
 
-        void b(Panel panel);
+        void onPanelClosed(Panel panel);
     }
 
     private boolean open;
-    private e listener;
+    private OnPanelListener listener;
     private ValueAnimator animator;
     private View handle;
 
@@ -41,14 +41,14 @@ public class Panel extends LinearLayout {
             handle.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    x(!open, true);
+                    setOpen(!open, true);
                 }
             });
         }
         showContent(open);
     }
 
-    public void setOnPanelListener(e listener) {
+    public void setOnPanelListener(OnPanelListener listener) {
         this.listener = listener;
     }
 
@@ -58,7 +58,7 @@ public class Panel extends LinearLayout {
     }
 
     /** Opens or closes the panel, fading its content when animate is true. */
-    public void x(final boolean open, boolean animate) {
+    public void setOpen(final boolean open, boolean animate) {
         if (open == this.open) {
             return;
         }
@@ -111,9 +111,9 @@ public class Panel extends LinearLayout {
     private void notifyListener() {
         if (listener != null) {
             if (open) {
-                listener.a(this);
+                listener.onPanelOpened(this);
             } else {
-                listener.b(this);
+                listener.onPanelClosed(this);
             }
         }
     }

@@ -70,7 +70,7 @@ public class JournalActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     // Skipped when the activity is already closing by the time the delay ends.
-                    if (Build.VERSION.SDK_INT >= 11 && !isFinishing()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !isFinishing()) {
                         ViewUtils.hideSystemUi(JournalActivity.this);
                     }
                     break;
@@ -119,20 +119,20 @@ public class JournalActivity extends BaseActivity {
         setContentView(R.layout.viewer);
         pager = (BlockableViewPager) findViewById(R.id.viewer_pager);
         topPanel = (Panel) findViewById(R.id.topPanel);
-        topPanel.setOnPanelListener(new Panel.e() {
+        topPanel.setOnPanelListener(new Panel.OnPanelListener() {
             @Override
-            public void a(Panel panel) {
+            public void onPanelOpened(Panel panel) {
                 panel.requestFocus();
             }
 
             @Override
-            public void b(Panel panel) {
-                JournalActivity.this.pager.requestFocus();
+            public void onPanelClosed(Panel panel) {
+                pager.requestFocus();
             }
         });
         bottomPanel = (Panel) findViewById(R.id.bottomPanel);
         if (isTextEnabled()) {
-            bottomPanel.x(true, false);
+            bottomPanel.setOpen(true, false);
         }
         TextView bottomPanelText = (TextView) bottomPanel.findViewById(R.id.bottom_panel_content);
         bottomPanelText.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -141,7 +141,7 @@ public class JournalActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN && topPanel.v()) {
-                    topPanel.x(false, true);
+                    topPanel.setOpen(false, true);
                 }
                 return false;
             }
@@ -247,10 +247,10 @@ public class JournalActivity extends BaseActivity {
         throw new IllegalStateException("ProjectID is not provided with extras, key: journal_id");
     }
 
-    protected void sendDelayedMessage(int index, int delay) {
+    protected void sendDelayedMessage(int what, int delay) {
         // Removing first keeps at most one pending message of each kind.
-        handler.removeMessages(index);
-        handler.sendEmptyMessageDelayed(index, delay);
+        handler.removeMessages(what);
+        handler.sendEmptyMessageDelayed(what, delay);
     }
 
     public void setJournal(Journal journal) {
@@ -387,7 +387,7 @@ public class JournalActivity extends BaseActivity {
                 // previews are ignored.
                 if (position <= journal.getProgress()) {
                     pager.setCurrentItem(position, true);
-                    topPanel.x(false, true);
+                    topPanel.setOpen(false, true);
                 }
             }
         });
@@ -447,7 +447,7 @@ public class JournalActivity extends BaseActivity {
                 AnimationScheduler.onPageClose();
                 MusicPlayer.obtainInstance(JournalActivity.this).setLooping(false);
                 if (topPanel.v()) {
-                    topPanel.x(false, true);
+                    topPanel.setOpen(false, true);
                 }
             }
         };
@@ -491,13 +491,13 @@ public class JournalActivity extends BaseActivity {
 
     private void toggleBottomPanel() {
         if (bottomPanel != null) {
-            bottomPanel.x(!bottomPanel.v(), false);
+            bottomPanel.setOpen(!bottomPanel.v(), false);
         }
     }
 
     private void toggleTopPanel() {
         if (topPanel != null) {
-            topPanel.x(!topPanel.v(), false);
+            topPanel.setOpen(!topPanel.v(), false);
         }
     }
 
