@@ -22,10 +22,10 @@ public class JournalLoadTask extends AsyncTask<Void, Void, Boolean> {
 		this.journalId = journalId;
 	}
 
-	public JournalLoadTask(JournalActivity journalActivity, String selectedJournal, Runnable r) {
+	public JournalLoadTask(JournalActivity journalActivity, String selectedJournal, Runnable onLoaded) {
 		activity = journalActivity;
 		journalId = selectedJournal;
-		onLoaded = r;
+		this.onLoaded = onLoaded;
 	}
 
 	protected Journal getJournal() {

@@ -105,28 +105,28 @@ public class JournalPagerAdapter extends PagerAdapter {
             JournalPageView journalPageView;
             switch (page.pageType) {
                 case FIND_A_PAIR:
-                    journalPageView = new FindPairsView(this.context, page, pager, screenSize.x, screenSize.y);
+                    journalPageView = new FindPairsView(context, page, pager, screenSize.x, screenSize.y);
                     break;
                 case SPOT_THE_DIFFERENCE:
-                    journalPageView = new SpotTheDifferenceView(this.context, page, pager, screenSize.x, screenSize.y);
+                    journalPageView = new SpotTheDifferenceView(context, page, pager, screenSize.x, screenSize.y);
                     break;
                 case DRAG_N_DROP:
-                    journalPageView = new DragNDropView(this.context, page, pager, screenSize.x, screenSize.y);
+                    journalPageView = new DragNDropView(context, page, pager, screenSize.x, screenSize.y);
                     break;
                 case SHOW_ELEMENTS:
-                    journalPageView = new MultiChoiceView(this.context, page, pager, screenSize.x, screenSize.y);
+                    journalPageView = new MultiChoiceView(context, page, pager, screenSize.x, screenSize.y);
                     break;
                 case DRAW:
-                    journalPageView = new DrawPageElement(this.context, page, pager, screenSize.x, screenSize.y);
+                    journalPageView = new DrawPageElement(context, page, pager, screenSize.x, screenSize.y);
                     break;
                 case SELECT_AND_ACT:
-                    journalPageView = new MatchPairsView(this.context, page, pager, screenSize.x, screenSize.y);
+                    journalPageView = new MatchPairsView(context, page, pager, screenSize.x, screenSize.y);
                     break;
                 case CONNECT_THE_DOTS:
-                    journalPageView = new ConnectTheDotsPageView(this.context, page, pager, screenSize.x, screenSize.y);
+                    journalPageView = new ConnectTheDotsPageView(context, page, pager, screenSize.x, screenSize.y);
                     break;
                 default:
-                    journalPageView = new JournalPageView(this.context, page, pager, screenSize.x, screenSize.y);
+                    journalPageView = new JournalPageView(context, page, pager, screenSize.x, screenSize.y);
             }
             container.addView(journalPageView);
             pageViews.put(position, journalPageView);

@@ -61,7 +61,7 @@ public class JournalPreviewAdapter extends BaseAdapter {
 		ImageView imageView;
 		if (convertView == null) {
 			// Size and scale type are set only on inflation; recycled views keep them.
-			convertView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.preview_item, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.preview_item, null);
 			imageView = ((ImageView) convertView.findViewById(R.id.preview_image));
 			JournalFiles.Size previewSize = JournalFiles.getPreviewSize(JournalApplication.deviceType);
 			imageView.setLayoutParams(new RelativeLayout.LayoutParams(previewSize.width, previewSize.height));

@@ -23,7 +23,7 @@ public class AnimationScheduler {
     private static final Map<FrameAnimationTask, Integer> animators =
             Collections.synchronizedMap(new HashMap<>());
 
-    public static void start(Context context, ImageView element, FrameAnimation anim, int page) {
+    public static void start(Context context, ImageView view, FrameAnimation anim, int page) {
         List<String> frames = new ArrayList<>();
         // Frame paths are the base image with index suffixes 0 to numberOfFrames-1. For example, 3
         // frames give suffixes 0, 1 and 2.
@@ -31,7 +31,7 @@ public class AnimationScheduler {
             String frame = JournalFiles.withIndexSuffix(anim.baseImage, i);
             frames.add(frame);
         }
-        FrameAnimationTask task = new FrameAnimationTask(element, frames, anim);
+        FrameAnimationTask task = new FrameAnimationTask(view, frames, anim);
         // Non-repeating animations stop after one pass.
         task.setStopAtEnd(!anim.repeat);
         animators.put(task, page);

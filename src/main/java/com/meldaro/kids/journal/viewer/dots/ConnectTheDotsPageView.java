@@ -26,8 +26,8 @@ public class ConnectTheDotsPageView extends DrawPageElement {
     private Integer imagePosition;
     private ImageView imageView;
 
-    public ConnectTheDotsPageView(Context context, JournalPage page, BlockableViewPager parentScroll, int screenWidth, int screenHeight) {
-        super(context, page, parentScroll, screenWidth, screenHeight);
+    public ConnectTheDotsPageView(Context context, JournalPage page, BlockableViewPager viewPager, int screenWidth, int screenHeight) {
+        super(context, page, viewPager, screenWidth, screenHeight);
     }
 
     @Override

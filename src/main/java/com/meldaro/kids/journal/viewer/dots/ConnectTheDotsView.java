@@ -29,7 +29,7 @@ public class ConnectTheDotsView extends DrawingCanvasView {
      * Set when the last dot is reached. The inherited completed flag is set only on the next
      * touch-up, after which no events are drawn.
      */
-    private boolean completed2 = false;
+    private boolean lastDotReached = false;
     private boolean fadeOnComplete;
     private boolean animationStarted = false;
 
@@ -41,10 +41,10 @@ public class ConnectTheDotsView extends DrawingCanvasView {
     }
 
     private Animation createFadeAnimation() {
-        // Despite its name, this goes from opaque to transparent over one second.
-        Animation fadeIn = new AlphaAnimation(1, 0);
-        fadeIn.setDuration(1000);
-        return fadeIn;
+        // From opaque to transparent over one second.
+        Animation fadeOut = new AlphaAnimation(1, 0);
+        fadeOut.setDuration(1000);
+        return fadeOut;
     }
 
     /**
@@ -75,7 +75,7 @@ public class ConnectTheDotsView extends DrawingCanvasView {
     protected boolean onTouchUp(MotionEvent event) {
         // Setting completed before drawHistory makes this lift, and every later event, return
         // false.
-        if (completed2)
+        if (lastDotReached)
             completed = true;
         return drawHistory(event);
     }
@@ -85,7 +85,7 @@ public class ConnectTheDotsView extends DrawingCanvasView {
         if (completed)
             return false;
 
-        if (completed2) {
+        if (lastDotReached) {
             // Moves after completion only start the fade. animationStarted keeps it from
             // restarting.
             if (fadeOnComplete && !animationStarted) {
@@ -105,7 +105,7 @@ public class ConnectTheDotsView extends DrawingCanvasView {
         drawLines(false);
         int actionCode = event.getAction();
         if (actionCode == MotionEvent.ACTION_DOWN || actionCode == MotionEvent.ACTION_MOVE) {
-            if (completed2)
+            if (lastDotReached)
                 return true;
             float radius = paint.getStrokeWidth() / 2;
             DrawPageElement.ElementBounds currentBounds = regions.get(currentIndex);
@@ -115,7 +115,7 @@ public class ConnectTheDotsView extends DrawingCanvasView {
             bufferCanvas.drawCircle(event.getX(), event.getY(), radius, paint);
 
             // Needs at least two regions. currentIndex+1 stays in range because reaching the last
-            // index sets completed2, and later calls return early above.
+            // index sets lastDotReached, and later calls return early above.
             DrawPageElement.ElementBounds nextBounds = regions.get(currentIndex + 1);
             Rect fingerBounds = new Rect(
                     Math.round(event.getX() - radius), Math.round(event.getY() - radius), // left, top
@@ -131,11 +131,11 @@ public class ConnectTheDotsView extends DrawingCanvasView {
                                 .playFile(nextBounds.element.clickAction.sound);
                     if (StringUtils.isNotBlank(nextBounds.element.clickAction.newImage))
                         nextBounds.imageView.setImageBitmap(((JournalPageView) callback)
-                                .getBitmap2(nextBounds.element.clickAction.newImage));
+                                .getBitmap(nextBounds.element.clickAction.newImage));
                 }
                 // check if finish
                 if (currentIndex == regions.size() - 1) {
-                    completed2 = true;
+                    lastDotReached = true;
                     drawLines(closeLoop);
                     callback.play();
                 }
@@ -146,12 +146,12 @@ public class ConnectTheDotsView extends DrawingCanvasView {
     }
 
     @Override
-    public void setRegions(List<DrawPageElement.ElementBounds> regions, boolean clear) {
+    public void setRegions(List<DrawPageElement.ElementBounds> regions, boolean toNormalize) {
         // Clears progress and the fill-after fades, so a new region set starts untouched.
         currentIndex = 0;
-        completed2 = false;
+        lastDotReached = false;
         animationStarted = false;
-        super.setRegions(regions, clear);
+        super.setRegions(regions, toNormalize);
         for (DrawPageElement.ElementBounds elementBounds : regions) {
             elementBounds.imageView.clearAnimation();
         }

@@ -60,12 +60,12 @@ public class DrawPageElement extends JournalPageView {
      * thickness scaled by scaleX, so thickness 10 with scaleX 1.5 gives 15 px.
      */
     private void applyColor() {
-        int mColor = Color.parseColor("#" + color);
+        int parsedColor = Color.parseColor("#" + color);
 
         if (hasShape()) {
-            fill.setColor(mColor);
+            fill.setColor(parsedColor);
         } else {
-            drawView.setStroke(Math.round(scaleX * thickness), mColor);
+            drawView.setStroke(Math.round(scaleX * thickness), parsedColor);
         }
     }
 
@@ -159,7 +159,7 @@ public class DrawPageElement extends JournalPageView {
         if (hasShape() && element.position == zone) {
             image = imageView;
             fill = new FloodFill(((BitmapDrawable) imageView.getDrawable()).getBitmap(),
-                    getBitmap2(shape),
+                    getBitmap(shape),
                     Color.parseColor("#" + color));
             image.setOnTouchListener(new View.OnTouchListener() {
                 @Override

@@ -3,6 +3,7 @@ package com.meldaro.kids.journal.viewer.drawing;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -43,8 +44,8 @@ public class DrawingCanvasView extends ImageView {
 
         this.pager = pager;
 
-        Checks.checkNotNull(playable, "iConpletable cannot be null");
-        this.callback = (Playable) playable;
+        Checks.checkNotNull(playable, "playable cannot be null");
+        this.callback = playable;
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -110,7 +111,7 @@ public class DrawingCanvasView extends ImageView {
 
     protected void clearBuffer() {
         if (bufferCanvas != null) {
-            bufferCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            bufferCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
     }
 
@@ -138,11 +139,11 @@ public class DrawingCanvasView extends ImageView {
         // Each ElementBounds.bounds is replaced by a shifted copy, changing the caller's objects.
         // With the canvas at (40,60), Rect(100,50,300,130) becomes (60,-10,260,70).
         if (toNormalize) {
-            for (DrawPageElement.ElementBounds b : collection) {
-                final Rect rect = new Rect(b.bounds);
+            for (DrawPageElement.ElementBounds region : collection) {
+                final Rect rect = new Rect(region.bounds);
                 rect.offset(-dx, -dy);
-                b.bounds = rect;
-                regions.add(b);
+                region.bounds = rect;
+                regions.add(region);
             }
         } else {
             regions.addAll(collection);
@@ -175,7 +176,7 @@ public class DrawingCanvasView extends ImageView {
         Canvas canvas = new Canvas();
 
         canvas.setBitmap(bitmap);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         canvas.drawBitmap(bitmap, 0, 0, null);
 
         buffer = bitmap;

@@ -148,8 +148,7 @@ public class FloodFill {
     }
 
     public void fillAt(ImageView imageView, MotionEvent e) {
-        final LayoutCalculator.Bounds croppedImage;
-        croppedImage = LayoutCalculator.cropBounds(source.getWidth(),
+        final LayoutCalculator.Bounds croppedImage = LayoutCalculator.cropBounds(source.getWidth(),
                 source.getHeight(),
                 imageView.getWidth(),
                 imageView.getHeight());

@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class FindPairsView extends JournalPageView {
     private Bitmap cardBack;
-    private Map<String, Bitmap> bitmapCache2;
+    private Map<String, Bitmap> cardBitmapCache;
 
     public FindPairsView(Context context, JournalPage currentPage, BlockableViewPager blockableViewPager, int maxImageWidth, int maxImageHeight) {
         super(context, currentPage, blockableViewPager, maxImageWidth, maxImageHeight);
@@ -34,7 +34,7 @@ public class FindPairsView extends JournalPageView {
         String sound = null;
         ElementClickAction clickAction = image.clickAction;
         //play the clickAction sound if there is one, else the first textAndSound
-        if(clickAction == null || !StringUtils.isNotBlank(clickAction.sound)) {
+        if(clickAction == null || StringUtils.isBlank(clickAction.sound)) {
 
             if(!image.getTextAndSounds().isEmpty()) {
                 sound = image.getTextAndSounds().get(0).sound;
@@ -63,7 +63,7 @@ public class FindPairsView extends JournalPageView {
 
     @Override
     protected void onPreparePage() {
-        this.bitmapCache2 = new HashMap<>();
+        this.cardBitmapCache = new HashMap<>();
     }
 
     /**
@@ -81,7 +81,7 @@ public class FindPairsView extends JournalPageView {
         // value, and no element is set aside as the back.
         try {
             cardBackImageIndex = Integer.parseInt(page.getProperty("findAPair_CARD_BACK").toString());
-            cardBack = getBitmap2(images.get(cardBackImageIndex - 1).image);
+            cardBack = getBitmap(images.get(cardBackImageIndex - 1).image);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -109,11 +109,11 @@ public class FindPairsView extends JournalPageView {
         // must be even, and sourceList needs at least limit elements.
         final int limit = xCount * yCount / 2;
         for (int i = 0; i < limit; i++){
-            PageElement ie = sourceList.get(i);
-            String sound = getClickSound(ie);
+            PageElement element = sourceList.get(i);
+            String sound = getClickSound(element);
             // Both cards share pairIndex i, which is what FlipClickListener compares.
-            cardSet.add(new Card(i, getCachedBitmap(ie.image), cardBack, sound));
-            cardSet.add(new Card(i, getCachedBitmap(ie.image), cardBack, sound));
+            cardSet.add(new Card(i, getCachedBitmap(element.image), cardBack, sound));
+            cardSet.add(new Card(i, getCachedBitmap(element.image), cardBack, sound));
         }
 
         //Shuffle the order
@@ -136,8 +136,7 @@ public class FindPairsView extends JournalPageView {
                 ImageView card = new ImageView(context);
                 card.setImageBitmap(cardBack);
                 card.setLayoutParams(lp);
-                // limit goes in as the position argument, which the listener uses as the pair
-                // total.
+                // limit goes in as the listener's pair count.
                 card.setOnClickListener(new FlipClickListener(this, card, cardSet.get(idx), limit));
                 addView(card);
                 idx++;
@@ -152,12 +151,12 @@ public class FindPairsView extends JournalPageView {
         if(StringUtils.isBlank(imgPath))
             return null;
 
-        if(bitmapCache2.containsKey(imgPath))
-            return bitmapCache2.get(imgPath);
+        if(cardBitmapCache.containsKey(imgPath))
+            return cardBitmapCache.get(imgPath);
 
-        Bitmap bitmap = getBitmap2(imgPath);
+        Bitmap bitmap = getBitmap(imgPath);
         if(bitmap != null)
-            bitmapCache2.put(imgPath, bitmap);
+            cardBitmapCache.put(imgPath, bitmap);
         return bitmap;
     }
 

@@ -13,7 +13,7 @@ import base.ui.anim.view.effects.flip.FlipAnimationListener;
 import com.meldaro.kids.journal.sound.music.MusicPlayer;
 
 /**
- * One listener per card. The static fields are shared by every card on the board: flipCount counts
+ * One listener per card. The static fields are shared by every card on the board: matchCount counts
  * matched pairs and pendingFlip holds a face-up card waiting for its partner.
  */
 class FlipClickListener implements View.OnClickListener {
@@ -21,21 +21,21 @@ class FlipClickListener implements View.OnClickListener {
 
     private final ImageView image;
     private FindPairsView.Card card;
-    private int position;
+    private int pairCount;
     private boolean flipped = false;
 
     /**
      * Static state outlives a board, so reset() must run before a new board is dealt, as
      * FindPairsView.layoutBoard does.
      */
-    private static volatile int flipCount = 0;
+    private static volatile int matchCount = 0;
     private static volatile FlipClickListener pendingFlip = null;
 
-    public FlipClickListener(FindPairsView owner, ImageView image, FindPairsView.Card card, int position) {
+    public FlipClickListener(FindPairsView owner, ImageView image, FindPairsView.Card card, int pairCount) {
         this.owner = owner;
         this.image = image;
         this.card = card;
-        this.position = position;
+        this.pairCount = pairCount;
     }
 
     private void playHighlight(ImageView image) {
@@ -87,9 +87,8 @@ class FlipClickListener implements View.OnClickListener {
     }
 
     private void notifyIfDone() {
-        // position holds the pair count, not a cell index. A 4x3 board passes 6, so play() fires
-        // one second after the sixth match.
-        if (flipCount == position) {
+        // A 4x3 board passes a pair count of 6, so play() fires one second after the sixth match.
+        if (matchCount == pairCount) {
             image.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -104,7 +103,7 @@ class FlipClickListener implements View.OnClickListener {
      * matched cards face up.
      */
     private void acceptMatch() {
-        flipCount += 1;
+        matchCount += 1;
         image.setOnClickListener(null);
         pendingFlip.image.setOnClickListener(null);
         playHighlight(image);
@@ -115,7 +114,7 @@ class FlipClickListener implements View.OnClickListener {
     }
 
     public static void reset() {
-        flipCount = 0;
+        matchCount = 0;
         pendingFlip = null;
     }
 

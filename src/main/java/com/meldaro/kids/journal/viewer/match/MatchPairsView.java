@@ -131,7 +131,7 @@ public class MatchPairsView extends JournalPageView {
                     ElementClickAction clickAction = element.clickAction;
                     // With a click action, the second element shows newImage once matched.
                     if (clickAction != null) {
-                        imageView.setImageBitmap(getBitmap2(clickAction.newImage));
+                        imageView.setImageBitmap(getBitmap(clickAction.newImage));
                     }
 
                     tracker.tick();

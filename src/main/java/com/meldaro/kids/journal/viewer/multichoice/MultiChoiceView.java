@@ -131,7 +131,7 @@ public class MultiChoiceView extends JournalPageView {
                     ImageView marker = new ImageView(context);
                     // The page property image takes precedence, with the built-in drawable as
                     // fallback.
-                    Bitmap customBitmap = getBitmap2((String) page.getProperty(key));
+                    Bitmap customBitmap = getBitmap((String) page.getProperty(key));
                     if(customBitmap != null){
                         marker.setImageBitmap(customBitmap);
                     } else {
@@ -158,9 +158,9 @@ public class MultiChoiceView extends JournalPageView {
         private int clicks = 0;
         private Playable callback;
 
-        public AnswerCounter(int target, Playable c) {
+        public AnswerCounter(int target, Playable callback) {
             this.target = target;
-            this.callback = c;
+            this.callback = callback;
         }
 
         public void increment() {

@@ -19,7 +19,6 @@ import base.ui.anim.view.effects.click.ClickEffect;
 import com.meldaro.kids.journal.entity.ElementClickAction;
 import com.meldaro.kids.journal.entity.JournalPage;
 import com.meldaro.kids.journal.entity.PageElement;
-import com.meldaro.kids.journal.entity.PageTextAndSound;
 import com.meldaro.kids.journal.entity.enums.ElementAlign;
 import com.meldaro.kids.journal.sound.music.MusicPlayer;
 import com.meldaro.kids.journal.util.BitmapProvider;
@@ -96,8 +95,7 @@ public class JournalPageView extends PageLayout implements Playable {
         readCompletionIndicator();
         buildBackground();
 
-        List<PageElement> list = page.getElements();
-        addElements(list);
+        addElements(page.getElements());
 
         onPageReady();
     }
@@ -239,7 +237,7 @@ public class JournalPageView extends PageLayout implements Playable {
             final PageElement element = page.getElementAtPosition(completionIndicator - 1);
             ElementClickAction action = element.clickAction;
             if (action != null) {
-                completionView.setImageBitmap(getBitmap2(action.newImage));
+                completionView.setImageBitmap(getBitmap(action.newImage));
                 completionView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -292,8 +290,6 @@ public class JournalPageView extends PageLayout implements Playable {
 
     @SuppressWarnings("deprecation")
     protected void addElements(List<PageElement> list) {
-        System.currentTimeMillis();
-
         for (final PageElement element : list) {
             // Grid units become pixels rounded to the nearest one; with scaleX 40, a width of 2.5
             // gives 100 px.
@@ -304,7 +300,7 @@ public class JournalPageView extends PageLayout implements Playable {
             int top = Math.round(element.y * scaleY);
             PageLayout.PositionLayoutParams params = new PageLayout.PositionLayoutParams(width, height, left, top);
             final ImageView view = createImageView(element);
-            Bitmap bitmap = getBitmap2(element.image);
+            Bitmap bitmap = getBitmap(element.image);
             view.setImageBitmap(bitmap);
 
             // stretch takes precedence over align, and both require a loaded bitmap.
@@ -318,7 +314,7 @@ public class JournalPageView extends PageLayout implements Playable {
             }
 
             // Keeps the initial bitmap so reset can restore it after a click replaces it.
-            if ((element.clickAction != null && StringUtils.isNotBlank(element.clickAction.newImage))) {
+            if (element.clickAction != null && StringUtils.isNotBlank(element.clickAction.newImage)) {
                 animatedViews.put(view, bitmap);
             }
 
@@ -339,7 +335,7 @@ public class JournalPageView extends PageLayout implements Playable {
             // covers the same bounds, and text elements never get the element click listener or
             // become the completion view.
             if (!element.getTextAndSounds().isEmpty()) {
-                String text = ((PageTextAndSound) element.getTextAndSounds().get(0)).getText();
+                String text = element.getTextAndSounds().get(0).getText();
                 if (!StringUtils.isBlank(text)) {
                     TextView textView = new TextView(context);
                     textView.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -390,7 +386,7 @@ public class JournalPageView extends PageLayout implements Playable {
         return new ImageView(context);
     }
 
-    public Bitmap getBitmap2(String filePath) {
+    public Bitmap getBitmap(String filePath) {
         return loadBitmap(filePath, true);
     }
 
@@ -402,7 +398,7 @@ public class JournalPageView extends PageLayout implements Playable {
      * Chooses the font multiplier in addElements from the configuration's screen size class.
      */
     public boolean isTablet(Context context) {
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }

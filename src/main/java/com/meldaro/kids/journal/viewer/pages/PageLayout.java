@@ -69,7 +69,7 @@ public class PageLayout extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final int count = getChildCount();
         final int parentLeft = getPaddingLeft();
         final int parentTop = getPaddingTop();

@@ -95,7 +95,7 @@ public class SpotTheDifferenceView extends JournalPageView {
      */
     private void mark(View view) {
         ImageView marker = new ImageView(context);
-        Bitmap customBitmap = getBitmap2((String) page.getProperty("commonProperties_CORRECT_CLICK_IMAGE"));
+        Bitmap customBitmap = getBitmap((String) page.getProperty("commonProperties_CORRECT_CLICK_IMAGE"));
         if (customBitmap != null) {
             marker.setImageBitmap(customBitmap);
         } else {
