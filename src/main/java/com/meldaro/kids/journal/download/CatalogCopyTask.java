@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.view.WindowManager;
 
 import com.meldaro.disney.sofia.R;
+import com.meldaro.kids.journal.catalog.StructuredCatalogActivity;
 import com.meldaro.kids.journal.tracking.funnel.FirstLaunchFunnelImpl;
 import com.meldaro.kids.journal.config.FeatureFlags;
 import com.meldaro.kids.journal.util.CatalogFiles;
@@ -84,7 +85,7 @@ public class CatalogCopyTask extends AsyncTask<Void,Void,Boolean> {
             onFinish.run();
         } else {
             FirstLaunchFunnelImpl.getInstance().onCatalogInitFailed();
-            showDialogSafely(6);
+            showDialogSafely(StructuredCatalogActivity.DIALOG_CATALOG_ERROR);
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.meldaro.disney.sofia.R;
+import com.meldaro.kids.journal.catalog.StructuredCatalogActivity;
 import com.meldaro.kids.journal.tracking.funnel.FirstLaunchFunnelImpl;
 import com.meldaro.kids.journal.server.ServerUrls;
 import com.meldaro.kids.journal.util.AppUtils;
@@ -138,7 +139,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, Boolean> {
             onComplete.run();
         } else if (!silent) {
             AppUtils.initAcra(activity, "application", "check_update", "check_update_error");
-            showDialogSafely(6);
+            showDialogSafely(StructuredCatalogActivity.DIALOG_CATALOG_ERROR);
         }
     }
 

@@ -156,21 +156,21 @@ public class DownloadManager {
     /**
      * Only for ids that isDownloading reports; for any other id get returns null.
      */
-    public CharSequence getDescription(String journalId) {
+    public CharSequence getStatusText(String journalId) {
         return downloads.get(journalId).getStatusText();
     }
 
-    public void loadJournal(String journalId, boolean onlySize, DownloadTask.DownloadListenerAdapter adapter) {
-        // onlySize only measures the file named journalId under the catalog root. The full load
-        // runs a separate task that never enters downloads, so the queue, cancelDownload and
-        // cancelAll do not see it.
-        if (onlySize) {
+    public void loadJournalSize(String journalId, boolean installed, DownloadTask.DownloadListenerAdapter adapter) {
+        // An installed journal measures the file named journalId under the catalog root. Otherwise
+        // a size-only task asks the server; it never enters downloads, so the queue, cancelDownload
+        // and cancelAll do not see it.
+        if (installed) {
             File file = new File(CatalogFiles.buildPath(null, null), journalId);
             AppUtils.executeTask(new FileSizeTask(file, adapter));
         } else {
-            DownloadTask downloadingTask = new DownloadTask(journalId, true);
-            downloadingTask.addListener(adapter);
-            AppUtils.executeTask(downloadingTask,
+            DownloadTask sizeTask = new DownloadTask(journalId, true);
+            sizeTask.addListener(adapter);
+            AppUtils.executeTask(sizeTask,
                     DownloadTask.DownloadItem.DESCRIPTION, DownloadTask.DownloadItem.IMAGES, DownloadTask.DownloadItem.SOUNDS);
         }
     }

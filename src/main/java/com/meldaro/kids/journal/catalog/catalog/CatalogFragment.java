@@ -88,7 +88,7 @@ public class CatalogFragment extends BaseFragment {
         // Pages are removed only if the activity is neither changing configuration nor finishing.
         // Otherwise only the tracked set is forgotten. If removal throws, the set is still
         // cleared.
-        if ((Build.VERSION.SDK_INT >= 11 ? !getActivity().isChangingConfigurations() : !saving)
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? !getActivity().isChangingConfigurations() : !saving)
                 && !getActivity().isFinishing()) {
             try {
                 adapter.removeFragments(getFragmentManager());

@@ -57,7 +57,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
     private SharedPreferences preferences;
     private JournalIconTransition controller;
     private boolean rotated;
-    private ViewSnapshot callback;
+    private ViewSnapshot snapshot;
 
     public DescriptionFragment() {
         // Required empty public constructor
@@ -76,9 +76,9 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
         }
     }
 
-    public DescriptionFragment(JournalInfo journalInfo, ViewSnapshot callback) {
+    public DescriptionFragment(JournalInfo journalInfo, ViewSnapshot snapshot) {
         this.journalInfo = journalInfo;
-        this.callback = callback;
+        this.snapshot = snapshot;
     }
 
     @Override
@@ -89,9 +89,9 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
 
-        // Created before the toBeDestroyed check so that refreshPreview finds a controller even
+        // Created before the toBeDestroyed check so that animateOut finds a controller even
         // then.
-        controller = new JournalIconTransition(view, callback);
+        controller = new JournalIconTransition(view, snapshot);
 
         if (toBeDestroyed) return;
 
@@ -245,7 +245,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
                 AppUtils.initAcra(getActivity(), "click", "menu", event);
                 // Delete uninstalls, relabels the buy button to download and refreshes the
                 // category lists.
-                saveJournalState(journalInfo);
+                uninstallJournal(journalInfo);
                 final TextView buyButton = (TextView) getView().findViewById(R.id.journal_buy_button);
                 buyButton.setText(R.string.catalog_action_download);
                 ((StructuredCatalogActivity) getActivity()).refreshCategories();
@@ -272,7 +272,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
             case 15: // delete demo
                 event += "_delete_demo";
                 AppUtils.initAcra(getActivity(), "click", "menu", event);
-                markDemoState(journalInfo);
+                uninstallDemo(journalInfo);
                 return getActivity().onOptionsItemSelected(item);
             default:
                 return getActivity().onOptionsItemSelected(item);
@@ -281,12 +281,12 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
         // buy button's handler runs. Returns true without passing the item to the activity.
         event += "_" + label;
         AppUtils.initAcra(getActivity(), "click", "menu", event);
-        saveJournalState(journalInfo);
+        uninstallJournal(journalInfo);
         getView().findViewById(R.id.journal_buy_button).performClick();
         return true;
     }
 
-    private void markDemoState(JournalInfo journal) {
+    private void uninstallDemo(JournalInfo journal) {
         CatalogFiles.markUninstalled(journal.demo, preferences);
     }
 
@@ -294,11 +294,11 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
         // Does nothing when no download is running, so the saved state is left untouched.
         if (DownloadManager.getInstance().isDownloading(journal.id)) {
             DownloadManager.getInstance().cancelDownload(journal.id);
-            saveJournalState(journal);
+            uninstallJournal(journal);
         }
     }
 
-    private void saveJournalState(JournalInfo journal) {
+    private void uninstallJournal(JournalInfo journal) {
         CatalogFiles.uninstallJournal(journal, preferences);
     }
 
@@ -317,9 +317,9 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 
-        // Default transition with a snapshot callback on Honeycomb or later, when marked for
+        // Default transition with a snapshot on Honeycomb or later, when marked for
         // destruction, or after a restore. Otherwise a slide in or out.
-        if (callback != null && AppUtils.isHoneycombOrLater() ||
+        if (snapshot != null && AppUtils.isHoneycombOrLater() ||
                 toBeDestroyed ||
                 rotated)
             return super.onCreateAnimation(transit, enter, nextAnim);
@@ -349,13 +349,13 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
     public void refresh() {
         // Does nothing unless isAdded() is true and getView() is non-null.
         if (!isAdded() || getView() == null) return;
-        JournalItemPresenter downloadPresenter = new JournalItemPresenter(getActivity(), journalInfo, new JournalItemViewHolder(getView().findViewById(R.id.description_view)), true);
-        downloadPresenter.withDescription(true);
-        downloadPresenter.bind();
+        JournalItemPresenter descriptionPresenter = new JournalItemPresenter(getActivity(), journalInfo, new JournalItemViewHolder(getView().findViewById(R.id.description_view)), true);
+        descriptionPresenter.withDescription(true);
+        descriptionPresenter.bind();
     }
 
     /**
-     * One ImageView per preview. Each view is kept by position until g reads its size.
+     * One ImageView per preview. Each view is kept by position until getPageWidth reads its size.
      */
     private static class PreviewPagerAdapter extends PagerAdapter {
 
@@ -446,7 +446,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
     /**
      * Needs onViewCreated to have run, since the controller is created there.
      */
-    public void refreshPreview() {
+    public void animateOut() {
         controller.animateOut(getActivity().getSupportFragmentManager());
     }
 

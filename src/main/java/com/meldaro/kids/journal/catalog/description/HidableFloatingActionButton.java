@@ -31,7 +31,7 @@ public class HidableFloatingActionButton extends FloatingActionButton {
     }
 
     private void animateVisibility(boolean show) {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             // The hidden offset is the button's height plus its bottom margin, e.g. 56 + 16 = 72
             // px down. Showing returns it to 0 over 200 ms.
             animate().translationY(show ? 0 : getHeight() + getMarginBottom()).setInterpolator(interpolator).setDuration(200);

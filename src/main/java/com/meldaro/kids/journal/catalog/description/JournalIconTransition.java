@@ -131,7 +131,7 @@ public class JournalIconTransition {
 				}));
 	}
 
-	public void animateOut(final FragmentManager wrapper) {
+	public void animateOut(final FragmentManager fragmentManager) {
 		// While a fade is attached to descriptionView, a transition is already running, so
 		// repeated calls are ignored.
 		if (descriptionView.getAnimation() != null) {
@@ -139,7 +139,7 @@ public class JournalIconTransition {
 		}
 
 		if (snapshot == null || !animationsEnabled) {
-            wrapper.popBackStack();
+            fragmentManager.popBackStack();
 			return;
 		}
 
@@ -162,9 +162,9 @@ public class JournalIconTransition {
 					@Override public void onAnimationEnd(Animation animation) {
 						descriptionView.setVisibility(View.INVISIBLE);
 						descriptionView.clearAnimation();
-						// wrapper.popBackStack() is called only after the fade and move finish, or at once
+						// fragmentManager.popBackStack() is called only after the fade and move finish, or at once
 						// when no animation runs.
-						wrapper.popBackStack();
+						fragmentManager.popBackStack();
 					}
 				}));
 	}

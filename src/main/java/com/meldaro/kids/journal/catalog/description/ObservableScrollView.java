@@ -70,7 +70,7 @@ public class ObservableScrollView extends ScrollView {
                 // Reports on release only when the timer has already cleared scrolling during the
                 // touch. Otherwise the pending timer reports it.
                 if (touching && !scrolling && scrollListener != null) {
-                    scrollListener.onScrollEnded(ObservableScrollView.this);
+                    scrollListener.onScrollEnded(this);
                 }
                 touching = false;
                 break;

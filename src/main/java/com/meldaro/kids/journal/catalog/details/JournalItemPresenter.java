@@ -121,7 +121,7 @@ public class JournalItemPresenter {
         } else {
             views.sizeView.setVisibility(View.VISIBLE);
             if (NetworkUtils.isConnected(activity) || journal.installed) {
-                downloadManager.loadJournal(id, journal.installed, sizeCallback);
+                downloadManager.loadJournalSize(id, journal.installed, sizeCallback);
             } else {
                 // Offline and not installed: no lookup is made, and a size of 0 is reported
                 // instead.
@@ -239,13 +239,13 @@ public class JournalItemPresenter {
         if (journal.installed) {
             button.setText(journal.hasUpdate ? R.string.catalog_action_update : R.string.catalog_action_open);
         } else if (downloadManager.isDownloading(journal.id)) {
-            CharSequence description = downloadManager.getDescription(journal.id);
-            // A finished download can still report as downloading, with the description
+            CharSequence status = downloadManager.getStatusText(journal.id);
+            // A finished download can still report as downloading, with the status
             // "completed".
-            if (description.equals("completed")) {
+            if (status.equals("completed")) {
                 button.setText(R.string.catalog_action_open);
             } else {
-                button.setText(ViewUtils.getDownloadStateText(activity, description.toString()));
+                button.setText(ViewUtils.getDownloadStateText(activity, status.toString()));
             }
 
             DownloadStatusCallback callback = new DownloadStatusCallback(views.buyButton, onInstalledRunnable);
@@ -300,11 +300,11 @@ public class JournalItemPresenter {
         };
 
         if (downloadManager.isDownloading(id)) {
-            CharSequence description = downloadManager.getDescription(id);
-            if (description.equals("completed")) {
+            CharSequence status = downloadManager.getStatusText(id);
+            if (status.equals("completed")) {
                 button.setText(R.string.catalog_button_demo);
             } else {
-                button.setText(ViewUtils.getDownloadStateText(activity, description.toString()));
+                button.setText(ViewUtils.getDownloadStateText(activity, status.toString()));
             }
 
             DownloadStatusCallback callback = new DownloadStatusCallback(button, demoAction);
@@ -321,9 +321,7 @@ public class JournalItemPresenter {
                 if (downloadManager.isDownloading(id)) {
                     //do nothing, click disabled while downloading
                 } else {
-                    SharedPreferences p = getPrefs();
-
-                    if (p.getBoolean(id + "_installed", false)) {
+                    if (getPrefs().getBoolean(id + "_installed", false)) {
                         launchJournal(id, false);
                     } else {
                         downloadWithProgress(id, button, demoAction, new DownloadTask.DownloadListenerAdapter() {
@@ -386,27 +384,27 @@ public class JournalItemPresenter {
 
     /**
      * Listeners are attached only after startDownload reports success. On false nothing is
-     * registered, the button text stays as it was and onCompleteDownload gets onError, so a
+     * registered, the button text stays as it was and downloadListener gets onError, so a
      * caller's progress dialog is dismissed. The DownloadStatusCallback constructor disables the
      * button until completion or error.
      */
     private void downloadWithProgress(String id, TextView button, Runnable onComplete,
-                                      DownloadTask.DownloadListenerAdapter onCompleteDownload) {
+                                      DownloadTask.DownloadListenerAdapter downloadListener) {
         FirstLaunchFunnelImpl.getInstance().onDownloadStart();
         if (!downloadManager.startDownload(activity, id)) { // failed to schedule download
-            onCompleteDownload.onError(null);
+            downloadListener.onError(null);
             return;
         }
 
-        CharSequence description = downloadManager.getDescription(id);
-        button.setText(ViewUtils.getDownloadStateText(activity, description.toString()));
+        CharSequence status = downloadManager.getStatusText(id);
+        button.setText(ViewUtils.getDownloadStateText(activity, status.toString()));
 
         DownloadStatusCallback callback = new DownloadStatusCallback(button, onComplete);
         downloadManager.addListener(callback, id);
 
         // Recorded so the next bind of this button can unbind it.
         pendingCallbacks.put(button, callback);
-        downloadManager.addListener(onCompleteDownload, id);
+        downloadManager.addListener(downloadListener, id);
 
         notifyCatalogChanged();
     }
@@ -484,7 +482,7 @@ public class JournalItemPresenter {
         Bundle bundle = new Bundle();
         bundle.putString("journal_id", id);
         // Dialog 7 is dismissed by the listener below on error or completion.
-        activity.showDialog(7, bundle);
+        activity.showDialog(StructuredCatalogActivity.DIALOG_ONLINE_DOWNLOAD, bundle);
         downloadWithProgress(id, button, new Runnable() {
                     @Override
                     public void run() {
@@ -517,7 +515,7 @@ public class JournalItemPresenter {
                     private void dismissProgressDialog() {
                         // Exceptions are swallowed, e.g. when dialog 7 is no longer showing.
                         try {
-                            activity.dismissDialog(7);
+                            activity.dismissDialog(StructuredCatalogActivity.DIALOG_ONLINE_DOWNLOAD);
                         } catch (Exception e) {
                             // ignore
                         }
@@ -594,8 +592,8 @@ public class JournalItemPresenter {
         return String.format("%.1f %cB", (double)size / 1024, ci.current());
     }
 
-    private int getThemeColor(int colorId) {
-        return ViewUtils.resolveThemeColor(activity, colorId);
+    private int getThemeColor(int attrId) {
+        return ViewUtils.resolveThemeColor(activity, attrId);
     }
 
     /**

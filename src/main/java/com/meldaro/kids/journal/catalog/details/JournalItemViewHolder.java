@@ -11,8 +11,7 @@ import com.meldaro.disney.sofia.R;
  * Holds a row's views, looked up once by id. Only descriptionView is null-checked, since a layout
  * may lack it.
  */
-public class
-JournalItemViewHolder {
+public class JournalItemViewHolder {
     public ImageView icon;
     public TextView buyButton;
     public TextView priceView;
@@ -27,7 +26,7 @@ JournalItemViewHolder {
         this.priceView = (TextView) root.findViewById(R.id.journal_price);
         this.descriptionView = (TextView) root.findViewById(R.id.journal_description);
         // Ellipsizing is cleared only on API levels below 11.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (descriptionView != null) {
                 descriptionView.setEllipsize(null);
             }

@@ -26,8 +26,8 @@ public class CatalogEmptyFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        TextView message = (TextView) view.findViewById(R.id.empty_catalog_text);
-        message.setText(this.message);
+        TextView messageView = (TextView) view.findViewById(R.id.empty_catalog_text);
+        messageView.setText(message);
     }
 
     @Override

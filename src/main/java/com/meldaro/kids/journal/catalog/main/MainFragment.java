@@ -1,6 +1,7 @@
 package com.meldaro.kids.journal.catalog.main;
 
 import android.animation.Animator;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -30,7 +31,7 @@ import com.meldaro.kids.journal.util.ViewUtils;
 public class MainFragment extends BaseFragment implements Refreshable {
     private Category category;
     private boolean showBanner = false;
-    private BannerView bannerController;
+    private BannerView bannerView;
 
     public MainFragment() {
     }
@@ -56,9 +57,9 @@ public class MainFragment extends BaseFragment implements Refreshable {
         grid.setEmptyView(view.findViewById(R.id.empty_main_fragment));
 
         // A banner is added only when the grid has no header yet, so it never holds two.
-        if (showBanner && grid.getHeaderViewCount() == 0 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            bannerController = new BannerView((StructuredCatalogActivity) getActivity(), grid);
-            grid.addHeader(bannerController);
+        if (showBanner && grid.getHeaderViewCount() == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            bannerView = new BannerView((StructuredCatalogActivity) getActivity(), grid);
+            grid.addHeader(bannerView);
         }
 
         // category must be non-null here. It comes from the constructor or from saved state, and
@@ -121,8 +122,7 @@ public class MainFragment extends BaseFragment implements Refreshable {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.main_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.main_fragment, container, false);
     }
 
     @Override
@@ -174,14 +174,14 @@ public class MainFragment extends BaseFragment implements Refreshable {
     public void onPause() {
         super.onPause();
         // Auto-scroll is paused and resumed with the fragment, and only when a banner was created.
-        if (bannerController != null)
-            bannerController.pauseAutoScroll();
+        if (bannerView != null)
+            bannerView.pauseAutoScroll();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (bannerController != null)
-            bannerController.resumeAutoScroll();
+        if (bannerView != null)
+            bannerView.resumeAutoScroll();
     }
 }

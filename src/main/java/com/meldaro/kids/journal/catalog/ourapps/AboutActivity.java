@@ -2,7 +2,6 @@ package com.meldaro.kids.journal.catalog.ourapps;
 
 import androidx.core.content.ContextCompat;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -27,8 +26,7 @@ public class AboutActivity extends BaseActivity {
 
         // The close drawable replaces the default up arrow, so the navigation button reads as
         // "close" rather than "back".
-        Drawable dr =  ContextCompat.getDrawable(this, R.drawable.button_close);
-        getSupportActionBar().setHomeAsUpIndicator(dr);
+        getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.button_close));
         // The navigation click finishes the activity directly instead of relying on
         // parent-activity navigation.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -40,10 +38,10 @@ public class AboutActivity extends BaseActivity {
 
         // The version passed into the text is a fixed string, so it must be edited by hand on each
         // release.
-        String s = getString(R.string.activity_about_text_1,
+        String aboutText = getString(R.string.activity_about_text_1,
                 getString(R.string.app_name),
                 "2.3.4");
-        ((TextView) findViewById(R.id.about_text)).setText(s);
+        ((TextView) findViewById(R.id.about_text)).setText(aboutText);
 
         ((TextView) findViewById(R.id.about_text_3)).setText(getString(
                 R.string.activity_about_text_3, Calendar.getInstance().get(Calendar.YEAR)));

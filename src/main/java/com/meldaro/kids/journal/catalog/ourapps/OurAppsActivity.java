@@ -2,7 +2,6 @@ package com.meldaro.kids.journal.catalog.ourapps;
 
 import androidx.core.content.ContextCompat;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,8 +27,7 @@ public class OurAppsActivity extends BaseActivity {
     getSupportActionBar().setTitle(R.string.drawer_our_apps);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    Drawable dr =  ContextCompat.getDrawable(this, R.drawable.button_close);
-    getSupportActionBar().setHomeAsUpIndicator(dr);
+    getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.button_close));
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

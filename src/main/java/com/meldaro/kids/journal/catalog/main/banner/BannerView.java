@@ -64,7 +64,7 @@ public class BannerView extends ViewPager {
         // The grid is expected to sit two levels inside the catalog pager, which CATEGORY clicks
         // switch.
         this.parentPager = (ViewPager) gridView.getParent().getParent();
-        this.setId(-1);
+        this.setId(NO_ID);
         this.setClipChildren(false);
         // Neighbouring pages stay alive, so with clipChildren off they remain visible and their
         // images are not fetched again.
@@ -99,11 +99,11 @@ public class BannerView extends ViewPager {
         this.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
             @Override
@@ -173,10 +173,10 @@ public class BannerView extends ViewPager {
 
     private class BannerImageTask extends AsyncTask<String, Void, Bitmap> {
 
-        private WeakReference<ImageView> imageView;
+        private WeakReference<ImageView> imageViewRef;
 
         public BannerImageTask(Context context, ImageView imageView) {
-            this.imageView = new WeakReference<ImageView>(imageView);
+            this.imageViewRef = new WeakReference<ImageView>(imageView);
         }
 
         @Override
@@ -206,11 +206,11 @@ public class BannerView extends ViewPager {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             if (isCancelled()) {
-                imageView = null;
+                imageViewRef = null;
                 return;
             }
-            if (imageView != null) {
-                ImageView imageView = this.imageView.get();
+            if (imageViewRef != null) {
+                ImageView imageView = imageViewRef.get();
                 if (imageView != null) {
                     if (bitmap == null) {
                         ViewUtils.setBackgroundCompat(imageView, null);
