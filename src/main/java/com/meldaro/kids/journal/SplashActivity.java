@@ -30,7 +30,7 @@ public class SplashActivity extends Activity {
          */
         @Override
         public void dispatchMessage(Message msg) {
-            if (msg.what == 3) {
+            if (msg.what == MSG_HIDE_SPLASH_SCREEN) {
                 // Only the timed message from onCreate carries arg1 345. The click path logs in
                 // onClick and sends arg1 0, so the event is not logged twice.
                 if (msg != null && msg.arg1 == 345) {
@@ -80,10 +80,10 @@ public class SplashActivity extends Activity {
         });
 
 
-        final Message resendIntent = new Message();
-        resendIntent.what = MSG_HIDE_SPLASH_SCREEN;
-        resendIntent.arg1 = 345;
-        splashHandler.sendMessageDelayed(resendIntent, SPLASH_DISPLAY_TIME);
+        final Message timedMessage = new Message();
+        timedMessage.what = MSG_HIDE_SPLASH_SCREEN;
+        timedMessage.arg1 = 345;
+        splashHandler.sendMessageDelayed(timedMessage, SPLASH_DISPLAY_TIME);
     }
 
     @Override

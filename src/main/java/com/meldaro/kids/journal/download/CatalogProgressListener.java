@@ -12,7 +12,7 @@ public class CatalogProgressListener implements DownloadTask.DownloadListener {
 
     private Activity activity;
 
-    private OrientationLocker catalogManager;
+    private OrientationLocker orientationLocker;
     private ProgressDialog progressDialog;
 
     private void dismissProgress() {
@@ -34,8 +34,8 @@ public class CatalogProgressListener implements DownloadTask.DownloadListener {
         this.activity = activity;
 
         // block orientation
-        catalogManager = new OrientationLocker(activity);
-        catalogManager.lockOrientation();
+        orientationLocker = new OrientationLocker(activity);
+        orientationLocker.lockOrientation();
 
         // create dialog & set text
         progressDialog = new ProgressDialog(activity);
@@ -48,7 +48,7 @@ public class CatalogProgressListener implements DownloadTask.DownloadListener {
     public void onError(String errorType) {
         dismissProgress();
         // free orientation
-        catalogManager.restoreOrientation();
+        orientationLocker.restoreOrientation();
 
         if ("no_free_space".equals(errorType)) {
             DialogUtils.showMessage(activity, R.string.error_no_free_space, null);
@@ -74,7 +74,7 @@ public class CatalogProgressListener implements DownloadTask.DownloadListener {
     public void onComplete() {
         dismissProgress();
         // free orientation
-        catalogManager.restoreOrientation();
+        orientationLocker.restoreOrientation();
     }
 
     @Override

@@ -154,9 +154,9 @@ public class DownloadTask extends AsyncTask<DownloadTask.DownloadItem, String, S
 
         CatalogFiles.deleteCacheEntry(folder);
 
-        for (DownloadItem file : params) {
+        for (DownloadItem item : params) {
             publishStatus();
-            String result = downloadFile(file);
+            String result = downloadFile(item);
             if (!StringUtils.isBlank(result)) {
                 return result;
             }
@@ -168,9 +168,9 @@ public class DownloadTask extends AsyncTask<DownloadTask.DownloadItem, String, S
         return null;
     }
 
-    public void notifyErrorExcept(String error, DownloadListener exception) {
+    public void notifyErrorExcept(String error, DownloadListener excluded) {
         for (DownloadListener listener : listeners) {
-            if (!exception.equals(listener)) {
+            if (!excluded.equals(listener)) {
                 listener.onError(error);
             }
         }

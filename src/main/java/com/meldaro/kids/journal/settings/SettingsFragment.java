@@ -23,6 +23,7 @@ import com.meldaro.kids.journal.config.FeatureFlags;
 import com.meldaro.kids.journal.server.ServerUrls;
 import com.meldaro.kids.journal.util.AppUtils;
 import com.meldaro.kids.journal.util.CatalogFiles;
+import com.meldaro.kids.journal.util.Logger;
 
 import lib.locale.LocaleHelper;
 
@@ -54,8 +55,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         PreferenceGroup rootGroup = (PreferenceGroup) findPreference("settings_root");
         PreferenceGroup generalGroup = (PreferenceGroup) findPreference("general");
 
-        Preference deveCategory = findPreference("development");
-        rootGroup.removePreference(deveCategory);
+        Preference developmentCategory = findPreference("development");
+        rootGroup.removePreference(developmentCategory);
 
         // In start-over mode the autoplay item is removed; otherwise the start-over item is.
         Preference mainSetting = FeatureFlags.isStartOverMode() ? findPreference(getString(R.string.key_autoplay)) : findPreference(getString(R.string.key_start_over));
@@ -79,8 +80,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             Preference soundItem = findPreference(getString(R.string.key_use_sound));
             soundItem.setVisible(false);
 
-            Preference textToSpeechItem = findPreference(getString(R.string.key_text_enabled));
-            textToSpeechItem.setVisible(false);
+            Preference textItem = findPreference(getString(R.string.key_text_enabled));
+            textItem.setVisible(false);
 
             Preference restartItem = findPreference(getString(R.string.key_start_over));
             restartItem.setVisible(false);
@@ -133,9 +134,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     /**
      * An unknown or null value falls back to the first name, so languageNames must not be empty.
      */
-    private CharSequence languageNameFor(String newValue) {
+    private CharSequence languageNameFor(String value) {
         for (int i = 0; i < languageValues.length; i++) {
-            if (languageValues[i].equals(newValue)) {
+            if (languageValues[i].equals(value)) {
                 return languageNames[i];
             }
         }
@@ -157,12 +158,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // On a network failure the empty or partial text is returned. Parsing it then
                 // fails and is only logged, so no dialog appears.
                 String result = "";
-                HttpURLConnection myConnection = null;
+                HttpURLConnection connection = null;
                 BufferedReader reader = null;
                 try {
                     URL url = new URL(urls[0]);
-                    myConnection = (HttpURLConnection) url.openConnection();
-                    reader = new BufferedReader(new InputStreamReader(myConnection.getInputStream()));
+                    connection = (HttpURLConnection) url.openConnection();
+                    reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
                     String line;
                     while ((line = reader.readLine()) != null) {
@@ -171,11 +172,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     }
 
                 } catch (Exception e) {
-                    com.meldaro.kids.journal.util.Logger.logException(e);
+                    Logger.logException(e);
                 } finally {
                     CatalogFiles.closeQuietly(reader);
-                    if (myConnection != null) {
-                        myConnection.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
 
@@ -203,7 +204,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                     showServerDialog(context, titles, addresses, onLoadFinished);
                 } catch (Exception e) {
-                    com.meldaro.kids.journal.util.Logger.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -231,7 +232,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // gives -1 when none matches, leaving nothing checked.
         dialogBuilder.setSingleChoiceItems(titles, Arrays.asList(addresses).indexOf(ServerUrls.getTestDataUrl()), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 CatalogFiles.deleteCatalog(context);
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -239,11 +240,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 editor.putFloat(context.getString(R.string.key_current_version) + LocaleHelper.getLanguage(context), 0.0f);
                 // The chosen address is persisted under "development" and also set in ServerUrls
                 // for the running process.
-                editor.putString("development", addresses[i]);
+                editor.putString("development", addresses[which]);
                 editor.putBoolean("show_general_screen", true);
                 editor.commit();
 
-                ServerUrls.setTestDataUrl(addresses[i]);
+                ServerUrls.setTestDataUrl(addresses[which]);
 
                 dialogInterface.dismiss();
 

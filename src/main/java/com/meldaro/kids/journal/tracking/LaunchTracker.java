@@ -56,8 +56,8 @@ public final class LaunchTracker {
      */
     public static void incrementLaunches(Context context) {
         SharedPreferences preferences = getDefaultPreferences(context);
-        long currPurchases = preferences.getLong(context.getString(R.string.key_number_of_launches), 0);
-        preferences.edit().putLong(context.getString(R.string.key_number_of_launches), currPurchases + 1).commit();
+        long currLaunches = preferences.getLong(context.getString(R.string.key_number_of_launches), 0);
+        preferences.edit().putLong(context.getString(R.string.key_number_of_launches), currLaunches + 1).commit();
     }
 
     public static void incrementPurchases(Context context) {
@@ -88,7 +88,7 @@ public final class LaunchTracker {
             String value = null;
             // Read before the baseline is overwritten below, so this counts launches since the
             // previous purchase, or since install when none is stored.
-            long stats = getNumberOfLaunches(context) - getLastPurchaseLaunches(context);
+            long launchesSincePurchase = getNumberOfLaunches(context) - getLastPurchaseLaunches(context);
             if (purchases == 1) {
                 AppUtils.initAcra(context, "purchase", "first_days", formatTimeSinceStart(context));
                 value = "first_launches";
@@ -103,7 +103,7 @@ public final class LaunchTracker {
             }
             // Purchases after the third send no report but still move the baseline.
             if (value != null) {
-                AppUtils.initAcra(context, "purchase", value, String.valueOf(stats));
+                AppUtils.initAcra(context, "purchase", value, String.valueOf(launchesSincePurchase));
             }
 
             // Written only after reporting, so that formatTimeSinceStart above still measured from

@@ -247,7 +247,7 @@ public class AppUtils {
         isAcraEnabled(context);
     }
 
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrates for 35 ms.
         vibrator.vibrate(35);

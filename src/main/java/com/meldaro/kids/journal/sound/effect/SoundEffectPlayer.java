@@ -34,7 +34,7 @@ public class SoundEffectPlayer {
     private static final Object lock = new Object();
 
     // ссылка на последний переданный контекст
-    private static Context appContext;
+    private static Context lastContext;
 
     /**
      * Stream ids returned by play, kept so stopAll can stop them; stopAll clears the set.
@@ -85,7 +85,7 @@ public class SoundEffectPlayer {
      * instance is created, so a changed preference applies only after release.
      */
     public static SoundEffectPlayer getInstance(Context context) {
-        appContext = context;
+        lastContext = context;
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
@@ -153,7 +153,7 @@ public class SoundEffectPlayer {
             return;
         }
         try {
-            AssetFileDescriptor descriptor = appContext.getAssets().openFd("correct_click.mp3");
+            AssetFileDescriptor descriptor = lastContext.getAssets().openFd("correct_click.mp3");
             // The pool keeps its own copy of the descriptor, so this one is closed after loading.
             soundPool.load(descriptor, 1);
             descriptor.close();

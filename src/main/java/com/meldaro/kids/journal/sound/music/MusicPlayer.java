@@ -85,12 +85,12 @@ public class MusicPlayer {
         player = new MediaPlayer();
         // слушатель готовности начать воспроизведение
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            // Starts playback as soon as preparing ends. onPrepared2 is a hook for subclasses and
+            // Starts playback as soon as preparing ends. onPlaybackStarted is a hook for subclasses and
             // runs after start.
             public void onPrepared(MediaPlayer player) {
                 // сразу запускаем при готовности
                 player.start();
-                onPrepared2(player);
+                onPlaybackStarted(player);
             }
         });
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -102,7 +102,7 @@ public class MusicPlayer {
         });
     }
 
-    protected void onPrepared2(MediaPlayer player) {
+    protected void onPlaybackStarted(MediaPlayer player) {
     }
 
     /**

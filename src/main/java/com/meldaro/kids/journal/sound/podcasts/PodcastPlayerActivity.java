@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.meldaro.disney.sofia.R;
 import com.meldaro.kids.journal.BaseActivity;
@@ -17,6 +18,7 @@ import com.meldaro.kids.journal.entity.Journal;
 import com.meldaro.kids.journal.entity.PageElement;
 import com.meldaro.kids.journal.sound.music.MusicPlayer;
 import com.meldaro.kids.journal.util.CatalogFiles;
+import com.meldaro.kids.journal.viewer.JournalLoadTask;
 
 /**
  * Plays a journal's page sound with a seek bar and registers itself with MusicPlayer to be told
@@ -28,7 +30,7 @@ public class PodcastPlayerActivity extends BaseActivity implements PlaybackListe
   private SeekBar seekBar;
   private boolean progressUpdating;
   private boolean playbackEnded;
-  private TextView remainingTimeView;
+  private TextView elapsedTimeView;
   private TextView durationView;
   private ImageView playPauseButton;
 
@@ -42,7 +44,7 @@ public class PodcastPlayerActivity extends BaseActivity implements PlaybackListe
     // loaded.
     Bundle extras = getIntent().getExtras();
     String journalId = extras.getString("journal_id");
-    new com.meldaro.kids.journal.viewer.JournalLoadTask(journalId) {
+    new JournalLoadTask(journalId) {
       @Override
       protected void onPostExecute(Boolean success) {
         Journal journal = getJournal();
@@ -55,7 +57,7 @@ public class PodcastPlayerActivity extends BaseActivity implements PlaybackListe
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    Drawable closeDrawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.button_close);
+    Drawable closeDrawable = ContextCompat.getDrawable(this, R.drawable.button_close);
     getSupportActionBar().setHomeAsUpIndicator(closeDrawable);
 
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -90,7 +92,7 @@ public class PodcastPlayerActivity extends BaseActivity implements PlaybackListe
     playPauseButton = (ImageView) findViewById(R.id.podcast_play_pause);
     TextView titleView = (TextView) findViewById(R.id.podcast_title);
     seekBar = (SeekBar) findViewById(R.id.podcast_length);
-    remainingTimeView = (TextView) findViewById(R.id.podcast_time_remain);
+    elapsedTimeView = (TextView) findViewById(R.id.podcast_time_remain);
     durationView = (TextView) findViewById(R.id.podcast_duration);
 
     titleView.setText(journal.name);
@@ -174,7 +176,7 @@ public class PodcastPlayerActivity extends BaseActivity implements PlaybackListe
           if (currentPosition <= duration) {
             seekBar.setProgress(TimeFormat.millisToSeconds(currentPosition));
             // Shows the elapsed position, e.g. 75000 ms as "01:15".
-            remainingTimeView.setText(TimeFormat.formatTime(currentPosition));
+            elapsedTimeView.setText(TimeFormat.formatTime(currentPosition));
           }
 
           uiHandler.postDelayed(this, 500);
@@ -201,6 +203,6 @@ public class PodcastPlayerActivity extends BaseActivity implements PlaybackListe
     MusicPlayer.stopAndRelease();
     seekBar.setProgress(0);
     playPauseButton.setImageResource(R.drawable.ic_play);
-    remainingTimeView.setText(R.string.default_podcast_time);
+    elapsedTimeView.setText(R.string.default_podcast_time);
   }
 }

@@ -12,8 +12,8 @@ public class FirstLaunchFunnelImpl implements FirstLaunchListener {
     private Context context;
     private static FirstLaunchFunnelImpl instance;
 
-    private FirstLaunchFunnelImpl(Context c) {
-        context = c;
+    private FirstLaunchFunnelImpl(Context context) {
+        this.context = context;
     }
 
     /**
