@@ -162,7 +162,7 @@ public class Catalog implements Comparable<Catalog>, IJournalComponent, ITreeCol
     @Override
     public int compareTo(Catalog cat) {
         // Both catalogs must have a non-null position, or the comparison throws.
-        return ((Integer) position).compareTo(cat.position);
+        return position.compareTo(cat.position);
     }
 
     /**
@@ -181,7 +181,6 @@ public class Catalog implements Comparable<Catalog>, IJournalComponent, ITreeCol
         // Keeps the copied journals in JournalInfo's natural order.
         Collections.sort(infos);
         position = other.position;
-        title = other.title;
         version = other.version;
     }
 
@@ -214,9 +213,9 @@ public class Catalog implements Comparable<Catalog>, IJournalComponent, ITreeCol
      */
     public JournalInfo getInfoById(String id) {
         // Returns the first match. Every stored info must have a non-null id.
-        for (JournalInfo i : infos)
-            if (i.id.equals(id))
-                return i;
+        for (JournalInfo info : infos)
+            if (info.id.equals(id))
+                return info;
         return null;
     }
 
@@ -234,12 +233,12 @@ public class Catalog implements Comparable<Catalog>, IJournalComponent, ITreeCol
     /**
      * Returns the result of the shared tree move helper.
      */
-    public boolean moveInfo(JournalInfo j, int pos) {
-        return IPositionable.TreeUtils.moveElementInCollection(infos, j, pos);
+    public boolean moveInfo(JournalInfo info, int pos) {
+        return IPositionable.TreeUtils.moveElementInCollection(infos, info, pos);
     }
 
-    public void removeInfo(JournalInfo j) {
-        IPositionable.TreeUtils.removeAndUpdatePositions(infos, j);
+    public void removeInfo(JournalInfo info) {
+        IPositionable.TreeUtils.removeAndUpdatePositions(infos, info);
     }
 
     @Override

@@ -87,15 +87,15 @@ public class Category implements Comparable<Category>, IJournalComponent, ITreeC
     @Override
     public int compareTo(Category cat) {
         // Both categories must have a non-null position, or the comparison throws.
-        return ((Integer) position).compareTo(cat.position);
+        return position.compareTo(cat.position);
     }
 
     /**
      * Matches by id, not by identity. Every stored info must have a non-null id.
      */
     public boolean containsJournalInfo(JournalInfo journalInfo) {
-        for (JournalInfo j : journalsInfo) {
-            if (j.id.equals(journalInfo.id))
+        for (JournalInfo info : journalsInfo) {
+            if (info.id.equals(journalInfo.id))
                 return true;
         }
         return false;
@@ -106,17 +106,17 @@ public class Category implements Comparable<Category>, IJournalComponent, ITreeC
         if (!(from instanceof Category))
             throw new IllegalArgumentException("Got " + from.getClass() + ", expected Category");
 
-        Category c = (Category) from;
-        this.id = c.id;
-        this.title = c.title;
-        this.showPurchasedPacks = c.showPurchasedPacks;
+        Category other = (Category) from;
+        this.id = other.id;
+        this.title = other.title;
+        this.showPurchasedPacks = other.showPurchasedPacks;
         // When the source has no ids, the current list is kept unchanged.
-        if (c.journals != null) {
+        if (other.journals != null) {
             this.journals = new ArrayList<Id>();
-            for (Id id : c.journals)
+            for (Id id : other.journals)
                 this.journals.add(id.createCopy());
         }
-        this.position = c.position;
+        this.position = other.position;
     }
 
     @Override
@@ -162,8 +162,8 @@ public class Category implements Comparable<Category>, IJournalComponent, ITreeC
         return position;
     }
 
-    public boolean moveId(Id j, int pos) {
-        return TreeUtils.moveElementInCollection(journals, j, pos);
+    public boolean moveId(Id id, int pos) {
+        return TreeUtils.moveElementInCollection(journals, id, pos);
     }
 
     public void removeId(Id id) {

@@ -93,7 +93,7 @@ public class JournalInfo implements Comparable<JournalInfo>, IJournalComponent, 
     @Override
     public int compareTo(JournalInfo info) {
         // Both infos must have a non-null position, or the comparison throws.
-        return ((Integer) position).compareTo(info.position);
+        return position.compareTo(info.position);
     }
 
     /**

@@ -151,7 +151,7 @@ public class CatalogFiles {
     */
    public static File extractZipEntry(String entryName, String zipFilePath,
                                       String outputName) {
-      File tmpFile = null;
+      File outputFile = null;
       InputStream is = null;
       FileOutputStream outStream = null;
       ZipFile zipFile = null;
@@ -162,9 +162,9 @@ public class CatalogFiles {
             is = zipFile.getInputStream(entry);
             File file = new File(zipFilePath);
             // For example, a zip at dataDir/j1/a.zip extracts into dataDir.
-            File parentFile = file.getParentFile().getParentFile();
-            tmpFile = new File(parentFile, outputName);
-            outStream = new FileOutputStream(tmpFile);
+            File outputDir = file.getParentFile().getParentFile();
+            outputFile = new File(outputDir, outputName);
+            outStream = new FileOutputStream(outputFile);
             byte[] buf = new byte[16 * 1024];
             int len;
             while ((len = is.read(buf)) != -1) {
@@ -175,14 +175,14 @@ public class CatalogFiles {
       } catch (IOException e) {
          e.printStackTrace();
          // Null reports failure, even if the output file was partly written.
-         tmpFile = null;
+         outputFile = null;
       } finally {
          closeZip(zipFile);
          closeQuietly(is);
          closeQuietly(outStream);
       }
 
-      return tmpFile;
+      return outputFile;
    }
 
    public static void closeQuietly(Closeable closeable) {
@@ -219,16 +219,15 @@ public class CatalogFiles {
          zipFile = new ZipFile(file);
          ZipEntry entry = zipFile.getEntry(resource);
          if (entry != null) {
-            // Anonymous classes can only capture effectively final locals, hence these copies.
+            // Anonymous classes can only capture effectively final locals, hence this copy.
             final ZipFile zip = zipFile;
-            final ZipEntry zipEntry = entry;
             result = decodeSafely(new BitmapProvider() {
                @Override
                public Bitmap decode() {
                   // A fresh stream each time, so a retry reads the entry from its start. Closing
                   // the zip closes it.
                   try {
-                     return BitmapFactory.decodeStream(zip.getInputStream(zipEntry));
+                     return BitmapFactory.decodeStream(zip.getInputStream(entry));
                   } catch (IOException e) {
                      e.printStackTrace();
                      return null;
@@ -266,15 +265,14 @@ public class CatalogFiles {
    }
    
    /**
-    * The second argument is passed to catalogFileName as its language. Icons are read from that
-    * catalog archive.
+    * Icons are read from the catalog archive of the given language.
     */
-   public static Bitmap loadIcon(String resource, String journalId) {
+   public static Bitmap loadIcon(String resource, String language) {
       Bitmap result;
       try {
-         result = decodeZipBitmap(resource, buildPath(catalogFileName(journalId), null));
+         result = decodeZipBitmap(resource, buildPath(catalogFileName(language), null));
       } catch (Exception e) {
-         result = decodeZipBitmap(resource, buildPath(catalogFileName(journalId), null));
+         result = decodeZipBitmap(resource, buildPath(catalogFileName(language), null));
       }
 
       return result;

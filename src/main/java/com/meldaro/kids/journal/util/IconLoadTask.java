@@ -47,12 +47,12 @@ public class IconLoadTask extends AsyncTask<String, Void, Bitmap> {
       imageViewRef = new WeakReference<ImageView>(imageView);
    }
 
-   private Bitmap loadBitmap(String journalId, String file) {
-      // Keyed by journal id only, so a cached icon is reused whatever file is requested.
+   private Bitmap loadBitmap(String journalId, String language) {
+      // Keyed by journal id only, so a cached icon is reused whatever language is requested.
       Bitmap result = cache.get(journalId);
 
       if (result == null) {
-         result = CatalogFiles.loadIcon(journalId + "_icon.png", file);
+         result = CatalogFiles.loadIcon(journalId + "_icon.png", language);
          if (result != null) {
             cache.put(journalId, result);
          }
@@ -63,9 +63,7 @@ public class IconLoadTask extends AsyncTask<String, Void, Bitmap> {
 
    @Override
    protected Bitmap doInBackground(String... params) {
-      Bitmap result = loadBitmap(params[0], params[1]);
-
-      return result;
+      return loadBitmap(params[0], params[1]);
    }
 
    @Override

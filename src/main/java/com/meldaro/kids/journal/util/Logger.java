@@ -5,7 +5,7 @@ package com.meldaro.kids.journal.util;
  */
 public class Logger {
 
-   public static void logError(String name, Throwable exception) {
+   public static void logError(String message, Throwable exception) {
    }
 
    public static void logMessage(String message) {

@@ -9,6 +9,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
@@ -99,7 +100,7 @@ public class ViewUtils {
     */
    public static Point getScreenSize(Context context) {
       Point screenSize;
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
          screenSize = getRealScreenSize(context);
       } else {
          WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -145,14 +146,14 @@ public class ViewUtils {
    public static Point getRealScreenSize(Context context) {
       Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       Point result;
-      if (Build.VERSION.SDK_INT >= 17) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
          result = new Point();
          DisplayMetrics metrics = new DisplayMetrics();
          display.getRealMetrics(metrics);
          result.x = metrics.widthPixels;
          result.y = metrics.heightPixels;
       } else {
-         if (Build.VERSION.SDK_INT >= 14) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Point tmpResult = getRawDisplaySize(display);
             if (tmpResult != null) {
                result = tmpResult;
@@ -161,7 +162,7 @@ public class ViewUtils {
          }
 
          result = new Point();
-         if (Build.VERSION.SDK_INT >= 13) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(result);
          } else {
             result.x = display.getWidth();
@@ -175,13 +176,13 @@ public class ViewUtils {
    public static void hideSystemUi(Activity activity) {
       // The SDK 19 check must come before the 14 check so newer systems get immersive sticky mode.
       // On 14–18 the bars are only dimmed.
-      if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 14) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
          activity.getWindow().getDecorView().setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
-      } else if (Build.VERSION.SDK_INT >= 19) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
          activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                | View.SYSTEM_UI_FLAG_FULLSCREEN
                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-      } else if (Build.VERSION.SDK_INT >= 14) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
          activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
       }
    }
@@ -191,7 +192,7 @@ public class ViewUtils {
     * ClassCastException. The icon is tinted opaque white.
     */
    public static void setupLibraryButton(final Activity activity, FloatingActionButton button) {
-      Bitmap bitmap = ViewUtils.tintBitmap(activity.getResources(), R.drawable.my_lib, 0xFFFFFFFF);
+      Bitmap bitmap = ViewUtils.tintBitmap(activity.getResources(), R.drawable.my_lib, Color.WHITE);
       button.setImageBitmap(bitmap);
       button.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -202,11 +203,11 @@ public class ViewUtils {
       button.setVisibility(View.VISIBLE);
    }
 
-   public static void setBackgroundCompat(View openButton, Drawable background) {
-      if (Build.VERSION.SDK_INT >= 16) {
-         openButton.setBackground(background);
+   public static void setBackgroundCompat(View view, Drawable background) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+         view.setBackground(background);
       } else {
-         openButton.setBackgroundDrawable(background);
+         view.setBackgroundDrawable(background);
       }
    }
 
@@ -240,7 +241,7 @@ public class ViewUtils {
 
    @SuppressLint("NewApi")
    public static void setImageAlphaCompat(int alpha, ImageView imageView) {
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
          imageView.setImageAlpha(alpha);
       } else {
          imageView.setAlpha(alpha);
@@ -273,8 +274,8 @@ public class ViewUtils {
     * SRC_IN keeps the source's alpha and replaces its colour. The result is a new ARGB_8888 bitmap
     * of the same size, drawn 1:1 with filtering off.
     */
-   public static Bitmap tintBitmap(Resources resources, int imageResoruce, int color) {
-      Bitmap bmp = BitmapFactory.decodeResource(resources, imageResoruce);
+   public static Bitmap tintBitmap(Resources resources, int imageResource, int color) {
+      Bitmap bmp = BitmapFactory.decodeResource(resources, imageResource);
       Bitmap tint = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas();
       canvas.setBitmap(tint);
