@@ -34,7 +34,7 @@ public class SplashActivity extends Activity {
                 // Only the timed message from onCreate carries arg1 345. The click path logs in
                 // onClick and sends arg1 0, so the event is not logged twice.
                 if (msg != null && msg.arg1 == 345) {
-                    AppUtils.initAcra(SplashActivity.this, "click", "splash", "click_splash_skip");
+                    AppUtils.trackEvent(SplashActivity.this, "click", "splash", "click_splash_skip");
                 }
 
                 // Finishing first keeps the splash off the back stack, so Back does not return to
@@ -57,7 +57,7 @@ public class SplashActivity extends Activity {
         final Bundle extras = getIntent().getExtras();
         // A launch from a push notification skips the splash screen entirely.
         if (extras != null && extras.getBoolean(getString(R.string.key_push_clicked), false)) {
-            AppUtils.initAcra(this, "application", "push", "push_click");
+            AppUtils.trackEvent(this, "application", "push", "push_click");
 
             finish();
             startActivity(new Intent(this, StructuredCatalogActivity.class));
@@ -69,7 +69,7 @@ public class SplashActivity extends Activity {
         findViewById(R.id.splash).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.initAcra(SplashActivity.this, "click", "splash", "click_splash_skip");
+                AppUtils.trackEvent(SplashActivity.this, "click", "splash", "click_splash_skip");
 
                 // Clear pending messages first so the timed message cannot open the catalog a
                 // second time after a click.

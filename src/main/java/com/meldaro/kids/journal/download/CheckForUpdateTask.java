@@ -77,14 +77,14 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, Boolean> {
                 .setPositiveButton(R.string.button_download, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppUtils.initAcra(activity, "application", "check_update", "check_update_has_update_start_download");
+                        AppUtils.trackEvent(activity, "application", "check_update", "check_update_has_update_start_download");
                         startDownload();
                     }
                 })
                 .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppUtils.initAcra(activity, "application", "check_update", "check_update_has_update_cancel");
+                        AppUtils.trackEvent(activity, "application", "check_update", "check_update_has_update_cancel");
                     }
                 }).create();
         try {
@@ -119,14 +119,14 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, Boolean> {
             if (autoDownload) {
                 startDownload();
             } else if (currentVersion != latestVersion) {
-                AppUtils.initAcra(activity, "application", "check_update", "check_update_has_update");
+                AppUtils.trackEvent(activity, "application", "check_update", "check_update_has_update");
                 Logger.logMessage("CheckForUpdate: old version - " + currentVersion + ", new version - " + latestVersion);
                 showUpdateDialog();
             } else {
                 DateUtils.saveLastUpdateTime(activity);
                 Logger.logMessage("CheckForUpdate: no update, current version - " + currentVersion);
                 if (!silent) {
-                    AppUtils.initAcra(activity, "application", "check_update", "check_update_no_update");
+                    AppUtils.trackEvent(activity, "application", "check_update", "check_update_no_update");
                     View parent = activity.findViewById(R.id.toolbar);
                     if (parent == null) {
                         Toast.makeText(activity, R.string.dialog_no_update, Toast.LENGTH_LONG).show();
@@ -138,7 +138,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, Boolean> {
         } else if (autoDownload) {
             onComplete.run();
         } else if (!silent) {
-            AppUtils.initAcra(activity, "application", "check_update", "check_update_error");
+            AppUtils.trackEvent(activity, "application", "check_update", "check_update_error");
             showDialogSafely(StructuredCatalogActivity.DIALOG_CATALOG_ERROR);
         }
     }

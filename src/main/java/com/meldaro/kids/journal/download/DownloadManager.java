@@ -122,7 +122,7 @@ public class DownloadManager {
         if (downloads.containsKey(journalId)) {
             return false;
         }
-        AppUtils.initAcra(context, "application", "download_journal_total", journalId);
+        AppUtils.trackEvent(context, "application", "download_journal_total", journalId);
         DownloadTask task = new DownloadTask(journalId, false);
         task.addListener(listener);
         downloads.put(journalId, task);

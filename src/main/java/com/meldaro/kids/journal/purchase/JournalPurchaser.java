@@ -92,14 +92,14 @@ public class JournalPurchaser {
                         Logger.logException(e);
                     }
                 } catch (IllegalStateException e) {
-                    AppUtils.initAcra(purchaser.activityHelper.getActivity(), "catalog", "buy_journal_error", "Exception: " + e.getMessage());
+                    AppUtils.trackEvent(purchaser.activityHelper.getActivity(), "catalog", "buy_journal_error", "Exception: " + e.getMessage());
                     purchaser.inProgress = false;
                     Logger.logMessage(e.getMessage());
                 }
             } else {
                 // On setup failure, result.a() is logged, the guard is reset and result.b() is
                 // shown to the user.
-                AppUtils.initAcra(purchaser.activityHelper.getActivity(), "catalog", "buy_journal_error", "Setup failure: " + result.a());
+                AppUtils.trackEvent(purchaser.activityHelper.getActivity(), "catalog", "buy_journal_error", "Setup failure: " + result.a());
                 purchaser.inProgress = false;
                 AppUtils.showError(purchaser.activityHelper.getActivity(), result.b(), false);
             }
@@ -133,7 +133,7 @@ public class JournalPurchaser {
                 if (!result.c() || result.b() == 7) {
 
                     if (result.b() == 0) {
-                        AppUtils.initAcra(setupListener.purchaser.activityHelper.getActivity(), "catalog",
+                        AppUtils.trackEvent(setupListener.purchaser.activityHelper.getActivity(), "catalog",
                                 "buy_journal_success", AppUtils.joinNames(setupListener.purchaser.journal.id, setupListener.purchaser.journal.title));
                         FirstLaunchFunnelImpl.getInstance().onPurchaseSuccess();
                         LaunchTracker.trackPurchase(setupListener.purchaser.activityHelper.getActivity());
@@ -141,7 +141,7 @@ public class JournalPurchaser {
 
                     setupListener.purchaser.runCallback(setupListener.callback);
                 } else {
-                    AppUtils.initAcra(setupListener.purchaser.activityHelper.getActivity(), "catalog", "buy_journal_error", "Failure: " + result.a());
+                    AppUtils.trackEvent(setupListener.purchaser.activityHelper.getActivity(), "catalog", "buy_journal_error", "Failure: " + result.a());
                 }
             }
         }

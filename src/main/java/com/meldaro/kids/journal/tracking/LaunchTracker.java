@@ -90,20 +90,20 @@ public final class LaunchTracker {
             // previous purchase, or since install when none is stored.
             long launchesSincePurchase = getNumberOfLaunches(context) - getLastPurchaseLaunches(context);
             if (purchases == 1) {
-                AppUtils.initAcra(context, "purchase", "first_days", formatTimeSinceStart(context));
+                AppUtils.trackEvent(context, "purchase", "first_days", formatTimeSinceStart(context));
                 value = "first_launches";
             }
             if (purchases == 2) {
-                AppUtils.initAcra(context, "purchase", "second_days", formatTimeSinceStart(context));
+                AppUtils.trackEvent(context, "purchase", "second_days", formatTimeSinceStart(context));
                 value = "second_launches";
             }
             if (purchases == 3) {
-                AppUtils.initAcra(context, "purchase", "third_days", formatTimeSinceStart(context));
+                AppUtils.trackEvent(context, "purchase", "third_days", formatTimeSinceStart(context));
                 value = "third_launches";
             }
             // Purchases after the third send no report but still move the baseline.
             if (value != null) {
-                AppUtils.initAcra(context, "purchase", value, String.valueOf(launchesSincePurchase));
+                AppUtils.trackEvent(context, "purchase", value, String.valueOf(launchesSincePurchase));
             }
 
             // Written only after reporting, so that formatTimeSinceStart above still measured from

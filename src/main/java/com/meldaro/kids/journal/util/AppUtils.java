@@ -241,7 +241,7 @@ public class AppUtils {
         activity.startActivity(intent);
     }
 
-    public static void initAcra(Context context, String server, String user, String pass) {
+    public static void trackEvent(Context context, String category, String action, String label) {
 
         // результат не используется
         isAcraEnabled(context);

@@ -231,7 +231,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
         switch (item.getItemId()) {
             case 12: // reset progress
                 event += "_reset_journal";
-                AppUtils.initAcra(getActivity(), "click", "menu", event);
+                AppUtils.trackEvent(getActivity(), "click", "menu", event);
                 // Keys are the journal id plus a suffix, e.g. "<id>_progress". commit writes
                 // before the button click below.
                 preferences.edit()
@@ -242,7 +242,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
                 return getActivity().onOptionsItemSelected(item);
             case 8: // delete journal
                 event += "_delete_journal";
-                AppUtils.initAcra(getActivity(), "click", "menu", event);
+                AppUtils.trackEvent(getActivity(), "click", "menu", event);
                 // Delete uninstalls, relabels the buy button to download and refreshes the
                 // category lists.
                 uninstallJournal(journalInfo);
@@ -261,17 +261,17 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
                 break;
             case 11: // interrupt
                 event += "_interrupt_download";
-                AppUtils.initAcra(getActivity(), "click", "menu", event);
+                AppUtils.trackEvent(getActivity(), "click", "menu", event);
                 cancelDownload(journalInfo);
                 return getActivity().onOptionsItemSelected(item);
             case 14: // buy
                 event += "_buy";
-                AppUtils.initAcra(getActivity(), "click", "menu", event);
+                AppUtils.trackEvent(getActivity(), "click", "menu", event);
                 getView().findViewById(R.id.journal_buy_button).performClick();
                 return getActivity().onOptionsItemSelected(item);
             case 15: // delete demo
                 event += "_delete_demo";
-                AppUtils.initAcra(getActivity(), "click", "menu", event);
+                AppUtils.trackEvent(getActivity(), "click", "menu", event);
                 uninstallDemo(journalInfo);
                 return getActivity().onOptionsItemSelected(item);
             default:
@@ -280,7 +280,7 @@ public class DescriptionFragment extends BaseFragment implements Refreshable {
         // Update, re-download and download end here: the journal is marked uninstalled, then the
         // buy button's handler runs. Returns true without passing the item to the activity.
         event += "_" + label;
-        AppUtils.initAcra(getActivity(), "click", "menu", event);
+        AppUtils.trackEvent(getActivity(), "click", "menu", event);
         uninstallJournal(journalInfo);
         getView().findViewById(R.id.journal_buy_button).performClick();
         return true;

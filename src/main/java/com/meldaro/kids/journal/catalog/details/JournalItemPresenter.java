@@ -153,17 +153,17 @@ public class JournalItemPresenter {
 
                 if (journal.installed) {
                     String action = v instanceof ImageView ? "open_journal_icon" : "open_journal";
-                    AppUtils.initAcra(activity, "catalog", action, AppUtils.joinNames(journal.id, journal.title));
+                    AppUtils.trackEvent(activity, "catalog", action, AppUtils.joinNames(journal.id, journal.title));
                     openJournal();
                 } else if (JournalFiles.isFree(journal) && Boolean.TRUE.equals(journal.adSupport)) {
                     checkOnlineAndOpen(journal, views.buyButton);
                 } else if (!JournalFiles.isFree(journal) && !journal.purchased) {
-                    AppUtils.initAcra(activity, "catalog", "buy_journal_click",
+                    AppUtils.trackEvent(activity, "catalog", "buy_journal_click",
                             AppUtils.joinNames(journal.id, journal.title));
                     buyJournal();
                 } else { // download free or purchased journal
                     String eventId = JournalFiles.isFree(journal) ? "download_journal_free" : "download_journal_purchased";
-                    AppUtils.initAcra(activity, "catalog", eventId, AppUtils.joinNames(journal.id, journal.title));
+                    AppUtils.trackEvent(activity, "catalog", eventId, AppUtils.joinNames(journal.id, journal.title));
 
                     // Set before downloading, so a rebind while the download runs shows the
                     // purchased state and isDemoAvailable is false. Free journals are marked too.
@@ -348,9 +348,9 @@ public class JournalItemPresenter {
             @Override
             public void onClick(View v) {
                 // Each click logs two events.
-                AppUtils.initAcra(activity, "catalog", "online", "click_online_button");
+                AppUtils.trackEvent(activity, "catalog", "online", "click_online_button");
 
-                AppUtils.initAcra(activity, "catalog", "online", "click_online_free");
+                AppUtils.trackEvent(activity, "catalog", "online", "click_online_free");
                 checkOnlineAndOpen(journal, button);
             }
         });

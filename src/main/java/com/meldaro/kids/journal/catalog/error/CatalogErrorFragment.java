@@ -27,7 +27,7 @@ public class CatalogErrorFragment extends Fragment {
                 StructuredCatalogActivity activity = (StructuredCatalogActivity) getActivity();
                 if (activity == null)
                     return;
-                AppUtils.initAcra(activity, "click", "drawer", "click_catalog_error_download_button");
+                AppUtils.trackEvent(activity, "click", "drawer", "click_catalog_error_download_button");
                 activity.updateCatalog(true);
             }
         });

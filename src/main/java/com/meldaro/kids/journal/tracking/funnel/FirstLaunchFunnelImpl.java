@@ -50,7 +50,7 @@ public class FirstLaunchFunnelImpl implements FirstLaunchListener {
      * The numeric prefix of each key gives its step order in the funnel.
      */
     private void track(String key) {
-        AppUtils.initAcra(context, "first", "launch", key);
+        AppUtils.trackEvent(context, "first", "launch", key);
     }
 
     @Override

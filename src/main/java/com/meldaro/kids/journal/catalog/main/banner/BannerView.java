@@ -294,7 +294,7 @@ public class BannerView extends ViewPager {
                 @Override
                 public void onClick(View v) {
                     // Runs for every click, including banners whose type is unknown.
-                    AppUtils.initAcra(context, "click", "banner", banner.data);
+                    AppUtils.trackEvent(context, "click", "banner", banner.data);
                     if (banner.type == null) {
                         return;
                     }
